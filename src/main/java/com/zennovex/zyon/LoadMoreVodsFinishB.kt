@@ -1,0 +1,12 @@
+package com.zennovex.zyon
+
+internal class LoadMoreVodsFinishB(
+    private val activity: VodActivity
+) {
+    /**
+     * Clears the loading flag only; the list and adapter stay unchanged.
+     */
+    fun execute() {
+        activity.isLoadingMore = false
+    }
+}

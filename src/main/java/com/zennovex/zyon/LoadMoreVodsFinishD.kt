@@ -1,0 +1,12 @@
+package com.zennovex.zyon
+
+internal class LoadMoreVodsFinishD(
+    private val activity: VodActivity
+) {
+    /**
+     * Clears the loading flag only; same body as LoadMoreVodsFinishB.
+     */
+    fun execute() {
+        activity.isLoadingMore = false
+    }
+}

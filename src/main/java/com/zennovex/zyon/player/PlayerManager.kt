@@ -1,0 +1,1062 @@
+package com.zennovex.zyon.player
+
+import E4.n_2
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.ui.PlayerView
+import com.zennovex.zyon.models.WatchHistory
+import com.zennovex.zyon.network.NetworkConfig
+import com.zennovex.zyon.utils.MovieDetailsCache
+import d4.A_2
+import d4.C1_2
+import d4.F1_2
+import d4.H1_2
+import d4.I_2
+import d4.L1_2
+import d4.O_2
+import d4.P1_2
+import d4.P_2
+import d4.W_2
+import d4.X_2
+import d4.Y_2
+import d4.e_2
+import d4.r_2
+import f4.d_2
+import j4.B_2
+import j4.z_2
+import m4.i1_2
+import m4.q_2
+import u4.E_2
+import u4.H_2
+import v8.f_2
+import y4.S_2
+import y4.l0_2
+
+class PlayerManager(private val context: Context) {
+
+    companion object {
+        private const val TAG = "PlayerManager"
+        private const val HLS_MIN_BUFFER_MS = 2000
+        private const val HLS_MAX_BUFFER_MS = 2500
+        private const val TS_MIN_BUFFER_MS = 3000
+        private const val TS_MAX_BUFFER_MS = 4000
+        private const val RETRY_DELAY_MS = 500L
+        private const val MAX_CONNECT_ATTEMPTS = 5
+        private const val MAX_RETRY_STEP = 3
+        private const val MIN_PLAYBACK_MS = 800L
+        private const val CHECK_DELAY_MS = 2500L
+        private const val MAX_DECODER_RETRIES = 2
+        private const val UNSUPPORTED_FORMAT_MESSAGE = "Formato de video nao suportado pelo aparelho"
+    }
+
+    data class SelectedVideoTrackInfo(val support: Int, val format: A_2)
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var player: ExoPlayer? = null
+    private var playerView: PlayerView? = null
+    private var trackSelector: n_2? = null
+    private var streamUrl: String? = null
+    private var useHls = false
+    private var retryCount = 0
+    private val retryHandler = Handler(Looper.getMainLooper())
+    private var retryRunnable: Runnable? = null
+    private var formatAutoDetect = true
+
+    private var streamFormat: String? = null
+    private val serverCache = mutableMapOf<String, String>()
+    private var pendingPlaybackCheck: Runnable? = null
+
+    private var onPlaybackStarted: (() -> Unit)? = null
+    private var onPlaybackEnded: (() -> Unit)? = null
+    private var onError: ((String) -> Unit)? = null
+    private var onBufferingChanged: ((Boolean) -> Unit)? = null
+    private var onVideoSizeChanged: ((Int, Int) -> Unit)? = null
+
+    private var videoWidth = 0
+    private var videoHeight = 0
+
+    private var seekGeneration = 0L
+    /**
+     * Set by S() and cleared only by resetPlaybackFlags. While true, no checks are scheduled, and
+     * stopping playback keeps the decoder counters.
+     */
+    private var restarting = false
+    private var positionCheckPending = false
+    private var decoderRetryCount = 0
+    private var checkStartPosition = 0L
+    private var vod = false
+    private var reconnecting = false
+    /**
+     * Nothing in this class sets this back to false, so every later recreatePlayer also builds
+     * FFmpeg-enabled renderers.
+     */
+    private var ffmpegFallback = false
+    private var watchHistoryStore: MovieDetailsCache? = null
+    private var profileId: Long? = null
+    private var profileName: String? = null
+    private var progressHandler = Handler(Looper.getMainLooper())
+    private var progressRunnable: Runnable? = null
+    private var progressListener: ((Long, Long) -> Unit)? = null
+
+    private val playerListener = object : Y_2.g_2 {
+        override fun C(repeat: Int) {}
+        override fun D(shuffle: Int) {}
+        override fun E(response: Boolean) {}
+        override fun G(state: Int) {}
+        override fun T(tracks: L1_2) {}
+        override fun U(metadata: r_2) {}
+        override fun V(params: H1_2) {}
+        override fun W(width: Int, height: Int) {}
+        override fun X(item: I_2?, reason: Int) {}
+        override fun Y(timeline: C1_2, reason: Int) {}
+        override fun Z(events: Y_2.c_2) {}
+        override fun c0(error: e_2?) {}
+        override fun d0(playbackState: Int) {}
+        override fun f0(isLoading: Boolean) {}
+        override fun i0(volume: Float) {}
+        override fun k0(playWhenReady: Boolean, reason: Int) {}
+        override fun m(cueGroup: X_2) {}
+        override fun m0(player: Y_2, events: Y_2.f_2) {}
+        override fun n(cues: MutableList<*>?) {}
+        override fun o0(seekBackIncrementMs: Long) {}
+        override fun p0(oldPosition: Y_2.k_2, newPosition: Y_2.k_2, reason: Int) {}
+        override fun s0(error: W_2?) {}
+        override fun u0(isPlaying: Boolean, reason: Int) {}
+        override fun w0(mediaMetadata: O_2) {}
+        override fun c(playWhenReady: Boolean) {}
+        override fun K(isLoading: Boolean) {}
+
+        // Stopping playback outside a restart clears the check budget, so a resumed stream gets a
+        // fresh set of checks.
+        override fun y0(isPlaying: Boolean) {
+            if (isPlaying) {
+                schedulePlaybackCheck()
+            } else {
+                cancelPendingCheck()
+                if (!restarting) {
+                    decoderRetryCount = 0
+                    checkStartPosition = 0
+                }
+            }
+        }
+
+        override fun L(metadata: O_2) {}
+
+        override fun H(playbackState: Int) {
+            when (playbackState) {
+                // ready
+                3 -> {
+                    if (!checkVideoTracks()) return
+
+                    schedulePlaybackCheck()
+                    streamUrl?.let { url ->
+                        streamFormat?.let { cacheServerEntry(url, it) }
+                    }
+                    // retryStream disables the controller while reconnecting, so it is re-enabled
+                    // here once a reconnect reaches the ready state.
+                    if (reconnecting) {
+                        val n = retryCount
+                        reconnecting = false
+                        retryCount = 0
+                        playerView?.setUseController(true)
+                    } else {
+                        retryCount = 0
+                    }
+                    cancelRetry()
+                    onPlaybackStarted?.invoke()
+                    onBufferingChanged?.invoke(false)
+                }
+
+                // ended
+                4 -> {
+                    // For live streams, an end state is treated as a dropped connection and
+                    // retried. VOD reports the end instead.
+                    if (!vod) {
+                        retryStream()
+                    } else {
+                        onPlaybackEnded?.invoke()
+                        onPlaybackStarted?.invoke()
+                    }
+                }
+
+                // buffering
+                2 -> {
+                    onBufferingChanged?.invoke(true)
+                }
+            }
+        }
+
+        override fun R(error: W_2) {
+            streamUrl
+            useHls
+            retryCount
+            error.cause.toString()
+
+            // The HEVC test must run before isDecoderError. That test also matches decoder
+            // exceptions and error codes 4001 and 4003 to 4005, so reversing the order would show
+            // the unsupported-format message instead of trying the FFmpeg fallback.
+            if (isHevcDecoderError(error)) {
+                startFfmpegFallback()
+                return
+            }
+
+            if (isDecoderError(error)) {
+                onError?.invoke(UNSUPPORTED_FORMAT_MESSAGE)
+                return
+            }
+            val n = when (error.X) {
+                2001 -> "Falha na conexao de rede"
+                2002 -> "Timeout na conexao de rede"
+                2004 -> "Conteudo Indisponivel"
+                2005 -> "Conteudo nao encontrado"
+                3001 -> "Formato de container invalido"
+                3002 -> "Playlist M3U8 invalida"
+                else -> "Erro de reproducao: ${error.message ?: "Erro desconhecido"}"
+            }
+            onError?.invoke(n)
+            // VOD errors are only reported, never retried. Code 3003 is retried but falls through
+            // to the generic message.
+            if (!vod) {
+                when (error.X) {
+                    2001, 2002, 2004, 2005, 3001, 3002, 3003 -> retryStream()
+                    else -> {}
+                }
+            }
+        }
+
+        override fun S() {
+            restarting = true
+            cancelPendingCheck()
+        }
+
+        override fun f(videoSize: P1_2) {
+            videoWidth = videoSize.a
+            videoHeight = videoSize.b
+            onVideoSizeChanged?.invoke(videoWidth, videoHeight)
+        }
+
+        override fun v(textOutput: P_2) {}
+        override fun t(trackGroups: d_2) {}
+        override fun P(playbackParameters: Long) {}
+        override fun t0(positionMs: Long) {}
+        override fun O(playbackSuppressionReason: Int, playWhenReady: Boolean) {}
+    }
+
+    init {
+        f_2.a.f(context)
+    }
+
+    fun attachPlayerView(playerView: PlayerView) {
+        this.playerView = playerView
+        recreatePlayer()
+        playerView.setUseController(false)
+        playerView.setControllerAutoShow(false)
+    }
+
+    /**
+     * Release must come first so the old player and its listener are gone. Resolution limits are
+     * applied last because createPlayer replaces trackSelector.
+     */
+    private fun recreatePlayer() {
+        releasePlayer()
+        val lowEnd = isLowEndDevice()
+        val rf = buildRenderersFactory(lowEnd, ffmpegFallback)
+        player = createPlayer(rf, lowEnd)
+        playerView?.setPlayer(player)
+        limitVideoResolution()
+    }
+
+    private fun createPlayer(rf: i1_2, lowEnd: Boolean): ExoPlayer {
+        trackSelector = n_2(context)
+        val exoPlayer = ExoPlayer.Builder(context).apply {
+            S(rf)
+            Y(trackSelector!!)
+            I(buildLoadControl())
+
+            c0(1)
+            T(5000L)
+            U(5000L)
+            Z(false)
+        }.w()
+
+        exoPlayer.r1(playerListener)
+        exoPlayer.I0(true)
+        if (!lowEnd) {
+            exoPlayer.q0(true)
+        }
+        return exoPlayer
+    }
+
+    /**
+     * Requires a stream URL. Retry state is cleared and the generation bumped so checks and
+     * counters from the failed player cannot act on the new one. The old player is released before
+     * the replacement is built, so only one exists at a time.
+     */
+    private fun startFfmpegFallback() {
+        val url = streamUrl ?: return
+        ffmpegFallback = true
+        cancelRetry()
+        reconnecting = false
+        retryCount = 0
+        resetPlaybackFlags()
+        val lowEnd = isLowEndDevice()
+        val rf = buildRenderersFactory(lowEnd, true)
+        releasePlayer()
+        player = createPlayer(rf, lowEnd)
+        playerView?.setPlayer(player)
+        try {
+            val src = buildMediaSource(resolveStreamUrl(url))
+            player?.e2(src)
+            player?.l()
+            player?.I0(true)
+        } catch (e: Exception) {
+            onError?.invoke("Falha ao ativar fallback FFmpeg: ${e.message}")
+        }
+    }
+
+    /**
+     * Buffers 1.5 to 4 s ahead and starts or resumes after 1.2 s is buffered. The time thresholds
+     * win over byte size, whose target is left to the library default. 3 s of back buffer is kept.
+     */
+    private fun buildLoadControl(): DefaultLoadControl {
+        return DefaultLoadControl.Builder()
+            .setBufferDurationsMs(1500, 4000, 1200, 1200)
+            .setPrioritizeTimeOverSizeThresholds(true)
+            .setTargetBufferBytes(-1)
+            .setBackBuffer(3000, true)
+            .build()
+    }
+
+    /**
+     * Any single condition is enough: API below 26, 4 or fewer cores, or a heap limit under 512
+     * MiB (536,870,912 bytes). The result is recomputed on each call.
+     */
+    private fun isLowEndDevice(): Boolean {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+            Runtime.getRuntime().availableProcessors() <= 4 ||
+            Runtime.getRuntime().maxMemory() < 512L * 1024L * 1024L
+    }
+
+    private fun buildMediaSource(url: String): S_2 {
+        val uri = Uri.parse(url)
+
+        // VOD is tested before useHls, so a VOD URL never takes the HLS path, even on the third
+        // retry.
+        if (vod) {
+            val httpFactory = B_2.b_2().apply {
+                d = NetworkConfig.buildUserAgent("Zyon VOD/3.0")
+                e = 10_000
+                f = 30_000
+                g = true
+                i = true
+            }
+            val dsf = z_2.a_2(context, httpFactory)
+            return l0_2.b_2(dsf).f(I_2.c(uri))
+        }
+
+        if (useHls) {
+            val httpFactory = B_2.b_2().apply {
+                d = NetworkConfig.buildUserAgent("Zyon HLS/3.0")
+                e = 2500
+                f = 4000
+                g = true
+                i = true
+            }
+            val dsf = z_2.a_2(context, httpFactory)
+            return HlsMediaSource.Factory(dsf)
+                .apply { k = true }
+                .f(I_2.c(uri))
+        }
+
+        val httpFactory = B_2.b_2().apply {
+            d = NetworkConfig.buildUserAgent("Zyon TS/3.0")
+            e = 2000
+            f = 3000
+            g = true
+            i = true
+        }
+        val dsf = z_2.a_2(context, httpFactory)
+        return l0_2.b_2(dsf).f(I_2.c(uri))
+    }
+
+    private fun buildRenderersFactory(lowEnd: Boolean, ffmpeg: Boolean): i1_2 {
+        return q_2(context).apply {
+            e = true
+            c = if (ffmpeg) 1 else 0
+            f = if (lowEnd) {
+                H_2.a
+            } else {
+                // default decoder list, reordered by the codec's h flag (descending)
+                H_2 { mimeType, secure, tunneling ->
+                    H_2.a.a(mimeType, secure, tunneling).sortedByDescending { it.h }
+                }
+            }
+        }
+    }
+
+    private fun checkVideoTracks(): Boolean {
+        val player = player ?: return true
+        val tracks = player.P0() ?: return true
+        for (group in tracks.a) {
+            // video track type
+            if (group.b.c != 2) continue
+
+            for (i in 0 until group.a) {
+                if (!group.e[i]) continue
+
+                val format = group.d(i)
+                return true
+            }
+        }
+        return true
+    }
+
+    /**
+     * On low-end devices, the builder gets 1920 and 1080 plus the video/avc preference. With no
+     * track selector, params is null and nothing is applied.
+     */
+    private fun limitVideoResolution() {
+        val params = if (isLowEndDevice()) {
+            trackSelector?.G()?.let { builder ->
+                builder.L1("video/avc", "video/avc")
+                builder.a = 1920
+                builder.b = 1080
+                n_2.e_2(builder)
+            }
+        } else {
+            trackSelector?.G()?.let { builder -> n_2.e_2(builder) }
+        }
+        if (params != null) {
+            trackSelector?.m(params)
+            player?.s1(params)
+        }
+    }
+
+    /**
+     * Checks are skipped unless a video-type group with at least one track exists.
+     */
+    private fun hasVideoTrackGroup(): Boolean {
+        val tracks = player?.P0()?.takeIf { it.a.isNotEmpty() } ?: return false
+        // video track type
+        return tracks.a.any { it.b.c == 2 && it.a > 0 }
+    }
+
+    private fun findDecoderException(error: Throwable?): E_2.d_2? {
+        var current: Throwable? = error
+        while (current != null) {
+            if (current is E_2.d_2) {
+                return current
+            }
+            current = current.cause
+        }
+        return null
+    }
+
+    private fun isDecoderError(error: W_2): Boolean {
+        if (findDecoderException(error.cause) != null) {
+            return true
+        }
+        return when (error.X) {
+            4001, 4003, 4004, 4005 -> true
+            else -> false
+        }
+    }
+
+    /**
+     * Returns false once the fallback is active, so a failing FFmpeg attempt cannot restart itself
+     * endlessly. For error codes 4001 and 4003 to 4005, the MIME type is taken from the selected
+     * video track even when no decoder exception is in the cause chain. Any other code requires
+     * one.
+     */
+    private fun isHevcDecoderError(error: W_2): Boolean {
+        if (ffmpegFallback) {
+            return false
+        }
+        val decoderException = when (error.X) {
+            4001, 4003, 4004, 4005 -> findDecoderException(error.cause)
+            else -> findDecoderException(error.cause) ?: return false
+        }
+        val format = decoderException?.X ?: findVideoMimeType()
+        return format == "video/hevc" || format == "video/hevc"
+    }
+
+    /**
+     * Each scheduled check uses one unit of a budget of 2 that is counted in decoderRetryCount.
+     * The first call makes it 1 and the second makes it 2. A third is refused until y0(false) or
+     * resetPlaybackFlags resets the count.
+     */
+    private fun schedulePlaybackCheck() {
+        if (player == null || restarting || positionCheckPending) return
+        if (!player!!.isPlaying) return
+        if (!hasVideoTrackGroup()) return
+        val n = decoderRetryCount + 1
+        if (n > MAX_DECODER_RETRIES) return
+        decoderRetryCount = n
+        positionCheckPending = true
+        checkStartPosition = player!!.getCurrentPosition()
+        val gen = seekGeneration
+        pendingPlaybackCheck = Runnable {
+            verifyPlaybackProgress(gen)
+        }.also { mainHandler.postDelayed(it, CHECK_DELAY_MS) }
+    }
+
+    /**
+     * Runs 2.5 s after scheduling. Progress is measured from checkStartPosition, and a backward
+     * jump counts as 0. If progress is under 800 ms, the counter is decremented and then
+     * rescheduling increments it again, so the net count stays the same. For example, 1 goes to 0
+     * and back to 1, and checks continue while playback keeps crawling.
+     */
+    private fun verifyPlaybackProgress(expectedGeneration: Long) {
+        // a newer playback attempt has superseded this check
+        if (seekGeneration != expectedGeneration) return
+        positionCheckPending = false
+        pendingPlaybackCheck = null
+        if (restarting) return
+
+        val p = player ?: return
+        // 1 = idle, 4 = ended
+        if (!p.isPlaying || p.e() == 1 || p.e() == 4) return
+
+        val trackInfo = findSelectedVideoTrack()
+        val format = trackInfo?.format ?: findVideoFormat() ?: return
+        val mimeType = format.n
+
+        var progressed = p.getCurrentPosition() - checkStartPosition
+        if (progressed < 0L) {
+            progressed = 0L
+        }
+        val hevc = mimeType == "video/hevc" || mimeType == "video/hevc"
+
+        if (progressed < MIN_PLAYBACK_MS) {
+            val n = decoderRetryCount - 1
+            decoderRetryCount = if (n >= 0) n else 0
+            schedulePlaybackCheck()
+            return
+        }
+
+        // When a check sees real progress while still under the budget, an HEVC track that is not
+        // yet on FFmpeg renderers switches to them. Otherwise another check is scheduled.
+        if (decoderRetryCount < MAX_DECODER_RETRIES) {
+            if (hevc && !ffmpegFallback) {
+                startFfmpegFallback()
+                return
+            }
+            schedulePlaybackCheck()
+            return
+        }
+
+        onError?.invoke(UNSUPPORTED_FORMAT_MESSAGE)
+        stopPlayback()
+    }
+
+    /**
+     * Clearing the pending flag lets a new check be scheduled.
+     */
+    private fun cancelPendingCheck() {
+        pendingPlaybackCheck?.let { mainHandler.removeCallbacks(it) }
+        pendingPlaybackCheck = null
+        positionCheckPending = false
+    }
+
+    /**
+     * The generation bump invalidates any check posted before this reset.
+     */
+    private fun resetPlaybackFlags() {
+        seekGeneration++
+        restarting = false
+        positionCheckPending = false
+        decoderRetryCount = 0
+        checkStartPosition = 0
+        cancelPendingCheck()
+    }
+
+    /**
+     * The final teardown call is in finally, so it runs even when the earlier calls throw. Fields
+     * are nulled so later calls become no-ops.
+     */
+    private fun releasePlayer() {
+        cancelPendingCheck()
+        player?.let {
+            try {
+                it.I0(false)
+                it.stop()
+                it.S()
+                it.f0()
+            } catch (e: Exception) {
+                // teardown failures are ignored; the player is still released below
+            } finally {
+                try {
+                    it.a()
+                } catch (e: Exception) {
+                }
+            }
+        }
+        playerView?.player = null
+        player = null
+        trackSelector = null
+    }
+
+    /**
+     * The limit is checked before the increment, so calls 1 to 5 retry and the sixth reports
+     * failure. The delays are 300, 800 and 1500 ms, then 4 × 500 = 2000 and 5 × 500 = 2500 ms. A
+     * delay applies only when building or starting the source throws; otherwise the restart is
+     * immediate.
+     */
+    private fun retryStream() {
+        if (retryCount >= MAX_CONNECT_ATTEMPTS) {
+            val msg = "N\u00e3o foi poss\u00edvel conectar ao stream ap\u00f3s m\u00faltiplas tentativas"
+            onError?.invoke(msg)
+            reconnecting = false
+            return
+        }
+        if (streamUrl.isNullOrEmpty()) return
+        retryCount++
+        reconnecting = true
+        playerView?.setUseController(false)
+        playerView?.I()
+
+        val n = retryCount
+        // From the third attempt on, HLS stays forced until playStream resets it. retryCount is
+        // incremented before resolveStreamUrl, so native URL selection sees the new attempt
+        // number.
+        if (n == MAX_RETRY_STEP) {
+            useHls = true
+            streamFormat = "m3u8"
+        }
+
+        cancelRetry()
+
+        val delay = when (n) {
+            1 -> 300L
+            2 -> 800L
+            MAX_RETRY_STEP -> 1500L
+            else -> n * RETRY_DELAY_MS
+        }
+        try {
+            val s = streamUrl
+
+            if (s == null) {
+                return
+            }
+            val src = buildMediaSource(resolveStreamUrl(s))
+
+            resetPlaybackFlags()
+            val p = player
+
+            if (p == null) {
+                return
+            }
+            p.stop()
+            p.e2(src)
+            p.l()
+            p.I0(true)
+        } catch (e: Exception) {
+            e.message
+            // reloadCurrentStream goes through playStream, which resets retryCount to 0 and useHls
+            // to false.
+            retryRunnable = Runnable {
+                reloadCurrentStream()
+            }
+            retryHandler.postDelayed(retryRunnable!!, delay)
+        }
+    }
+
+    private fun reloadCurrentStream() {
+        streamUrl?.let { playStream(it) }
+    }
+
+    private fun cancelRetry() {
+        retryRunnable?.let {
+            retryHandler.removeCallbacks(it)
+            retryRunnable = null
+        }
+    }
+
+    private fun isVodUrl(url: String): Boolean {
+        return nativeIsVodUrl(url)
+    }
+
+    /**
+     * Resets all retry and format state for a new URL. The URL is stored before building, so later
+     * retries can use it. With no player attached, nothing plays. Build failures are reported but
+     * not retried.
+     */
+    fun playStream(streamUrl: String, channelName: String = "") {
+        vod = isVodUrl(streamUrl)
+        cancelRetry()
+        retryCount = 0
+        useHls = false
+        reconnecting = false
+        streamFormat = "ts"
+        formatAutoDetect = true
+        resetPlaybackFlags()
+        this.streamUrl = streamUrl
+        try {
+            val src = buildMediaSource(resolveStreamUrl(streamUrl))
+
+            val p = player
+
+            if (p == null) {
+                return
+            }
+            p.stop()
+            p.e2(src)
+            p.l()
+            p.I0(true)
+        } catch (e: Exception) {
+            e.message
+            onError?.invoke("Erro ao reproduzir canal: ${e.message}")
+        }
+    }
+
+    /**
+     * Progress is saved first, while the player still holds the position. Clearing streamUrl makes
+     * retryStream and reloadCurrentStream return without doing anything.
+     */
+    fun stopPlayback() {
+        reportWatchProgress()
+        cancelProgressUpdates()
+        cancelRetry()
+        cancelPendingCheck()
+        player?.stop()
+        streamUrl = null
+        retryCount = 0
+    }
+
+    /**
+     * From a background thread, the release is posted to the main looper, so it has not happened
+     * yet when this returns.
+     */
+    fun release() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            resetAndRelease()
+        } else {
+            mainHandler.post { resetAndRelease() }
+        }
+    }
+
+    private fun resetAndRelease() {
+        reportWatchProgress()
+        cancelProgressUpdates()
+        cancelRetry()
+        cancelPendingCheck()
+        player?.let {
+            try {
+                it.I0(false)
+                it.stop()
+                it.S()
+                it.f0()
+            } catch (e: Exception) {
+                // teardown failures are ignored; the player is still released below
+            } finally {
+                try {
+                    it.a()
+                } catch (e: Exception) {
+                }
+            }
+        }
+        playerView?.player = null
+        player = null
+        trackSelector = null
+        streamUrl = null
+        retryCount = 0
+        profileId = null
+        profileName = null
+    }
+
+    fun resumePlayback() {
+        player?.I0(true)
+    }
+
+    fun isPlaying(): Boolean {
+        return player?.isPlaying == true
+    }
+
+    fun getPlayer(): ExoPlayer? = player
+    fun getRendererCount(): Int = player?.k0() ?: 0
+
+    fun getTrackSelectionParameters(): n_2? {
+        return trackSelector
+    }
+
+    fun getCurrentPosition(): Long {
+        return player?.getCurrentPosition() ?: 0
+    }
+
+    fun getDuration(): Long {
+        return player?.getDuration() ?: 0
+    }
+
+    /**
+     * Calling this again is allowed; startProgressUpdates cancels the previous loop first.
+     */
+    fun startWatchTracking(profileId: Long, username: String) {
+        this.profileId = profileId
+        this.profileName = username
+        this.watchHistoryStore = MovieDetailsCache.getInstance(context)
+        startProgressUpdates()
+    }
+
+    fun getWatchHistory(profileId: Long, username: String): WatchHistory? {
+        return watchHistoryStore?.getWatchHistory(profileId, username)
+    }
+
+    fun setProgressListener(listener: (Long, Long) -> Unit) {
+        progressListener = listener
+    }
+
+    /**
+     * Runs immediately, then every 5 s until cancelled, even when nothing qualifies for saving. A
+     * save needs a VOD, a profile, and a position and duration both above 0.
+     */
+    private fun startProgressUpdates() {
+        cancelProgressUpdates()
+        progressRunnable = object : Runnable {
+            override fun run() {
+                if (vod && profileId != null && profileName != null) {
+                    val currentMs = getCurrentPosition()
+                    val durationMs = getDuration()
+                    if (durationMs > 0L && currentMs > 0L) {
+                        watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
+                        progressListener?.invoke(currentMs, durationMs)
+                    }
+                }
+                progressHandler.postDelayed(this, 5000L)
+            }
+        }
+        progressHandler.post(progressRunnable!!)
+    }
+
+    private fun cancelProgressUpdates() {
+        progressRunnable?.let {
+            progressHandler.removeCallbacks(it)
+            progressRunnable = null
+        }
+    }
+
+    /**
+     * Unlike the periodic save, this one also stores position 0 once the duration is known.
+     */
+    private fun reportWatchProgress() {
+        if (!vod) return
+        if (profileId == null || profileName == null) return
+        val currentMs = getCurrentPosition()
+        val durationMs = getDuration()
+        if (durationMs > 0L) {
+            watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
+        }
+    }
+
+    fun getStreamUrl(): String? {
+        return streamUrl
+    }
+
+    fun getResolutionText(): String {
+        return if (videoWidth > 0 && videoHeight > 0) {
+            "${videoWidth}x$videoHeight"
+        } else {
+            "Carregando..."
+        }
+    }
+
+    fun setOnPlaybackStarted(listener: () -> Unit) {
+        onPlaybackStarted = listener
+    }
+
+    fun setOnError(listener: (String) -> Unit) {
+        onError = listener
+    }
+
+    fun setOnBufferingChanged(listener: (Boolean) -> Unit) {
+        onBufferingChanged = listener
+    }
+
+    fun setOnPlaybackEnded(listener: (() -> Unit)?) {
+        onPlaybackEnded = listener
+    }
+
+    fun setOnVideoSizeChanged(listener: (Int, Int) -> Unit) {
+        onVideoSizeChanged = listener
+    }
+
+    fun setStreamFormat(format: String) {
+        this.streamFormat = format
+    }
+
+    private external fun nativeIsVodUrl(url: String): Boolean
+    private external fun nativeSelectStreamUrl(url: String, retryCount: Int, useHls: Boolean): String
+
+    /**
+     * Overrides the "ts" set by playStream. HLS is assumed when forced or when the resolved URL
+     * ends in .m3u8 in any case, e.g. "…/index.M3U8".
+     */
+    private fun resolveStreamUrl(url: String): String {
+        val resolved = nativeSelectStreamUrl(url.trim(), retryCount, useHls)
+        streamFormat = if (useHls || resolved.endsWith(".m3u8", ignoreCase = true)) "m3u8" else "ts"
+        return resolved
+    }
+
+    private fun cacheServerEntry(url: String, format: String) {
+        val key = extractServerKey(url)
+        serverCache[key] = format
+    }
+
+    fun clearServerCache() {
+        try {
+            serverCache.clear()
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun extractServerKey(url: String): String {
+        return try {
+            val uri = Uri.parse(url)
+            "${uri.scheme}://${uri.host}:${uri.port}"
+        } catch (e: Exception) {
+            url.substringBefore("/")
+        }
+    }
+
+    /**
+     * Prefers the selected track and otherwise falls back to the first track of the first video
+     * group.
+     */
+    private fun findVideoFormat(): A_2? {
+        val tracks = player?.P0() ?: return null
+        for (group in tracks.a) {
+            // video track type
+            if (group.b.c != 2) continue
+            for (i in 0 until group.a) {
+                if (group.e[i]) return group.d(i)
+            }
+            if (group.a > 0) return group.d(0)
+        }
+        return null
+    }
+
+    private fun findSelectedVideoTrack(): SelectedVideoTrackInfo? {
+        val tracks = player?.P0() ?: return null
+        for (group in tracks.a) {
+            // video track type
+            if (group.b.c != 2) continue
+            for (i in 0 until group.a) {
+                if (group.e[i]) {
+                    return SelectedVideoTrackInfo(group.d[i], group.d(i))
+                }
+            }
+        }
+        return null
+    }
+
+    private fun findVideoMimeType(): String? {
+        val tracks = player?.P0() ?: return null
+        for (group in tracks.a) {
+            // video track type
+            if (group.b.c != 2) continue
+            for (i in 0 until group.a) {
+                if (group.e[i]) return group.d(i).n
+            }
+        }
+        return null
+    }
+
+    fun getCacheStats(): String {
+        return "Cache: ${serverCache.size} servidores | HLS: ${serverCache.values.count { it == "m3u8" }} | TS: ${serverCache.values.count { it == "ts" }}"
+    }
+
+    fun applyTrackSelection(trackGroup: L1_2.a_2) {
+        try {
+            val params = player?.h1()?.F()
+                ?.b0(F1_2(trackGroup.b, 0))
+                ?.D()
+            params?.let { player?.s1(it) }
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    fun applyTrackOverride(trackGroup: L1_2.a_2) {
+        try {
+            val params = player?.h1()?.F()
+                ?.b0(F1_2(trackGroup.b, 0))
+                ?.D()
+            params?.let { player?.s1(it) }
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    fun limitVideoQuality() {
+        try {
+            // disables track type 3 (text)
+            val params = player?.h1()?.F()
+                ?.q0(3, true)
+                ?.D()
+            params?.let { player?.s1(it) }
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    /**
+     * Maps UI modes to AspectRatioFrameLayout resize modes: 0 to FILL, 1 to FIT, 2 to FIXED_WIDTH
+     * and 3 to FIXED_HEIGHT. Unknown values fall back to FIT.
+     */
+    fun setAspectRatioMode(mode: Int) {
+        playerView?.setResizeMode(
+            when (mode) {
+                0 -> 3
+                1 -> 0
+                2 -> 1
+                3 -> 2
+                else -> 0
+            }
+        )
+    }
+
+    /**
+     * Clamped at 0. At 7 s, going back 10 s seeks to 0.
+     */
+    fun seekBackward(seconds: Long = 10L) {
+        val newPos = getCurrentPosition() - (seconds * 1000)
+        seekTo(if (newPos < 0) 0L else newPos)
+    }
+
+    /**
+     * Capped at the reported duration.
+     */
+    fun seekForward(seconds: Long = 10L) {
+        val pos = getCurrentPosition()
+        val dur = getDuration()
+        val newPos = pos + (seconds * 1000)
+        seekTo(if (newPos > dur) dur else newPos)
+    }
+
+    fun seekTo(positionMs: Long) {
+        player?.R(positionMs)
+    }
+
+    /**
+     * Progress is also saved on every pause.
+     */
+    fun pausePlayback() {
+        player?.I0(false)
+        reportWatchProgress()
+    }
+
+    fun hideController() {
+        playerView?.setUseController(false)
+        playerView?.I()
+    }
+
+    fun hideControls() {
+        playerView?.setUseController(false)
+        playerView?.I()
+    }
+}
