@@ -12,8 +12,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.zennovex.zyon.adapters.SearchResultAdapter
 import com.zennovex.zyon.database.AppDatabase
 import com.zennovex.zyon.models.LiveStream
@@ -33,12 +35,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import m.c_2
 
-class GlobalSearchActivity : c_2() {
+class GlobalSearchActivity : AppCompatActivity() {
 
-    private val database by lazy { AppDatabase.get(this) }
-    private val gson = f8.e_2()
+    private val database by lazy { AppDatabase.getInstance(this) }
+    private val gson = Gson()
 
     private lateinit var edtSearch: EditText
     private lateinit var recyclerLive: RecyclerView
@@ -96,7 +97,7 @@ class GlobalSearchActivity : c_2() {
 
     private fun enableSecureWindow() {
         window.apply {
-            WindowHelper.secure(this)
+            WindowHelper.applySecure(this)
             addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
@@ -132,7 +133,7 @@ class GlobalSearchActivity : c_2() {
         CoroutineLauncher.launchGuarded(this, "GlobalSearchActivity") {
             progressBar.visibility = View.VISIBLE
             val currentUser = withContext(Dispatchers.IO) {
-                database.currentAuth()
+                database.getSavedAuth()
             }
             // The bar is hidden before the null check, so it is already gone if the activity
             // finishes for lack of an account.
@@ -263,7 +264,7 @@ class GlobalSearchActivity : c_2() {
         stream ?: return
         val intent = Intent(this, SeriesInfoActivity::class.java).apply {
             // The whole series object is passed under "extra_series_json".
-            putExtra("extra_series_json", gson.D(stream))
+            putExtra("extra_series_json", gson.toJson(stream))
         }
         startActivity(intent)
     }

@@ -127,7 +127,7 @@ class HomeActivity : AppCompatActivity() {
             else -> setContentView(R.layout.homex)
         }
 
-        ActivityWindowUtils.applyWindowFlags(this)
+        ActivityWindowUtils.setup(this)
         databaseHelper = AppDatabase.getInstance(this)
         panelService = PanelService(this, databaseHelper)
         onBackPressedDispatcher.addCallback(this, backPressCallback)
@@ -202,7 +202,7 @@ class HomeActivity : AppCompatActivity() {
         // then replaces it when it finds a saved account.
         SessionStore.load()?.let { bindSession(it) }
         launchScoped {
-            val saved = withContext(Dispatchers.IO) { databaseHelper.savedAuth }
+            val saved = withContext(Dispatchers.IO) { databaseHelper.getSavedAuth() }
             when {
                 saved != null -> {
                     SessionStore.save(saved)
@@ -307,7 +307,7 @@ class HomeActivity : AppCompatActivity() {
         updateLayout.isEnabled = false
         progressBar.visibility = View.VISIBLE
         launchScoped {
-            val hasAuth = withContext(Dispatchers.IO) { databaseHelper.savedAuth }
+            val hasAuth = withContext(Dispatchers.IO) { databaseHelper.getSavedAuth() }
             if (hasAuth == null) {
                 progressBar.visibility = View.GONE
                 updateLayout.isEnabled = true

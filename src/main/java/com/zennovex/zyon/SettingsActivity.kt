@@ -14,9 +14,9 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.AppActivity
 import com.zennovex.zyon.adapters.ActionsAdapter
 import com.zennovex.zyon.database.AppDatabase
 import com.zennovex.zyon.navigation.SignalTelemetryGuard
@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * Settings screen showing a grid of actions: clearing history, changing the parental password and
  * choosing list order.
  */
-class SettingsActivity : AppActivity() {
+class SettingsActivity : AppCompatActivity() {
 
     private lateinit var recyclerActions: RecyclerView
     private lateinit var actionsAdapter: ActionsAdapter
@@ -60,7 +60,7 @@ class SettingsActivity : AppActivity() {
         // Window flags are applied before any content is set.
         makeSecure()
 
-        setContentView(Resources.LayoutRes.activity_settings)
+        setContentView(R.layout.activity_settings)
 
         ActivityWindowUtils.setup(this)
 
@@ -80,14 +80,14 @@ class SettingsActivity : AppActivity() {
     }
 
     private fun makeSecure() {
-        WindowHelper.makeSecure(window)
+        WindowHelper.applySecure(window)
         // Keep the screen on while settings are open
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun loadBackgroundImage() {
-        ImageLoader.loadInto(
-            findViewById(Resources.IdRes.image_background),
+        ImageLoader.load(
+            findViewById(R.id.image_background),
             this
         )
     }
@@ -95,7 +95,7 @@ class SettingsActivity : AppActivity() {
     private fun bindRecyclerView() {
         recyclerActions =
             findViewById(
-                Resources.IdRes.recycler_actions
+                R.id.recycler_actions
             )
     }
 
@@ -124,7 +124,7 @@ class SettingsActivity : AppActivity() {
         if (recyclerActions.itemDecorationCount == 0) {
             val spacingPx =
                 recyclerActions.resources
-                    .getDimensionPixelSize(Resources.DimenIds.action_spacing)
+                    .getDimensionPixelSize(R.dimen.action_spacing)
 
             recyclerActions.addItemDecoration(SpacingDecoration(spacingPx))
         }
@@ -149,37 +149,37 @@ class SettingsActivity : AppActivity() {
             listOf(
                 SettingsItem(
                     SettingsAction.CLEAR_CHANNEL_HISTORY,
-                    getString(Resources.StyleIds.clear_channel_history)
+                    getString(R.string.clear_channel_history)
                 ),
                 SettingsItem(
                     SettingsAction.CLEAR_MOVIE_HISTORY,
-                    getString(Resources.StyleIds.clear_movie_history)
+                    getString(R.string.clear_movie_history)
                 ),
                 SettingsItem(
                     SettingsAction.CLEAR_SERIES_HISTORY,
-                    getString(Resources.StyleIds.clear_series_history)
+                    getString(R.string.clear_series_history)
                 ),
                 SettingsItem(
                     SettingsAction.CHANGE_PARENTAL_PASSWORD,
-                    getString(Resources.StyleIds.change_parental_password)
+                    getString(R.string.change_parental_password)
                 ),
                 SettingsItem(
                     SettingsAction.ORDER_CHANNELS,
-                    getString(Resources.StyleIds.order_channels),
+                    getString(R.string.order_channels),
                     getOrderLabel(
                         OrderPreferences.getChannelMode(this)
                     )
                 ),
                 SettingsItem(
                     SettingsAction.ORDER_MOVIES,
-                    getString(Resources.StyleIds.order_movies),
+                    getString(R.string.order_movies),
                     getOrderLabel(
                         OrderPreferences.getMovieMode(this)
                     )
                 ),
                 SettingsItem(
                     SettingsAction.ORDER_SERIES,
-                    getString(Resources.StyleIds.order_series),
+                    getString(R.string.order_series),
                     getOrderLabel(
                         OrderPreferences.getSeriesMode(this)
                     )
@@ -231,7 +231,7 @@ class SettingsActivity : AppActivity() {
 
             // Work runs on the IO dispatcher, so the toast is posted back to the main thread.
             withContext(Dispatchers.Main) {
-                showToast(getString(Resources.StyleIds.history_cleared))
+                showToast(getString(R.string.history_cleared))
             }
         }
     }
@@ -246,7 +246,7 @@ class SettingsActivity : AppActivity() {
 
             if (username.isNullOrEmpty()) {
                 withContext(Dispatchers.Main) {
-                    showToast(getString(Resources.StyleIds.no_saved_user))
+                    showToast(getString(R.string.no_saved_user))
                 }
                 return@launch
             }
@@ -272,7 +272,7 @@ class SettingsActivity : AppActivity() {
                 .apply()
 
             withContext(Dispatchers.Main) {
-                showToast(getString(Resources.StyleIds.history_cleared))
+                showToast(getString(R.string.history_cleared))
             }
         }
     }
@@ -287,7 +287,7 @@ class SettingsActivity : AppActivity() {
 
             if (username.isNullOrEmpty()) {
                 withContext(Dispatchers.Main) {
-                    showToast(getString(Resources.StyleIds.no_saved_user))
+                    showToast(getString(R.string.no_saved_user))
                 }
                 return@launch
             }
@@ -303,7 +303,7 @@ class SettingsActivity : AppActivity() {
                 .apply()
 
             withContext(Dispatchers.Main) {
-                showToast(getString(Resources.StyleIds.history_cleared))
+                showToast(getString(R.string.history_cleared))
             }
         }
     }
@@ -323,16 +323,16 @@ class SettingsActivity : AppActivity() {
     ): ParentalPasswordDialogViews =
         ParentalPasswordDialogViews(
             currentPasswordInput =
-                layout.findViewById(Resources.IdRes.edit_current_password),
+                layout.findViewById(R.id.edit_current_password),
 
             confirmPasswordInput =
-                layout.findViewById(Resources.IdRes.edit_new_password),
+                layout.findViewById(R.id.edit_new_password),
 
             cancelButton =
-                layout.findViewById(Resources.IdRes.button_cancel),
+                layout.findViewById(R.id.button_cancel),
 
             confirmButton =
-                layout.findViewById(Resources.IdRes.button_confirm)
+                layout.findViewById(R.id.button_confirm)
         )
 
     private fun showParentalPasswordDialog() {
@@ -341,7 +341,7 @@ class SettingsActivity : AppActivity() {
          */
         val dialogLayout =
             layoutInflater.inflate(
-                Resources.LayoutRes.dialog_parental_password,
+                R.layout.dialog_parental_password,
                 null
             )
 
@@ -353,7 +353,7 @@ class SettingsActivity : AppActivity() {
         val dialog =
             AlertDialog.Builder(
                 this,
-                Resources.RawIds.DialogTheme
+                R.style.DialogTheme
             )
                 .setView(dialogLayout)
                 .create()
@@ -398,7 +398,7 @@ class SettingsActivity : AppActivity() {
             // Exact string comparison with no trimming, so a stray space makes it fail.
             if (currentPassword != getParentalPassword()) {
                 showToast(
-                    getString(Resources.StyleIds.wrong_password)
+                    getString(R.string.wrong_password)
                 )
                 return@setOnClickListener
             }
@@ -406,7 +406,7 @@ class SettingsActivity : AppActivity() {
             // isBlank rejects whitespace-only input such as "   ", not just empty text.
             if (newPassword.isBlank()) {
                 showToast(
-                    getString(Resources.StyleIds.empty_password)
+                    getString(R.string.empty_password)
                 )
                 return@setOnClickListener
             }
@@ -420,7 +420,7 @@ class SettingsActivity : AppActivity() {
                 .apply()
 
             showToast(
-                getString(Resources.StyleIds.password_changed)
+                getString(R.string.password_changed)
             )
 
             dialog.dismiss()
@@ -508,34 +508,34 @@ class SettingsActivity : AppActivity() {
     private fun showOrderDialog(action: SettingsAction) {
         val layout =
             layoutInflater.inflate(
-                Resources.LayoutRes.dialog_order,
+                R.layout.dialog_order,
                 null
             )
 
         val title =
-            layout.findViewById<TextView>(Resources.IdRes.text_title)
+            layout.findViewById<TextView>(R.id.text_title)
 
         val option1 =
-            layout.findViewById<RadioButton>(Resources.IdRes.radio_default)
+            layout.findViewById<RadioButton>(R.id.radio_default)
 
         val option2 =
-            layout.findViewById<RadioButton>(Resources.IdRes.radio_alphabetical)
+            layout.findViewById<RadioButton>(R.id.radio_alphabetical)
 
         val cancelButton =
-            layout.findViewById<Button>(Resources.IdRes.button_cancel)
+            layout.findViewById<Button>(R.id.button_cancel)
 
         val okButton =
-            layout.findViewById<Button>(Resources.IdRes.button_confirm)
+            layout.findViewById<Button>(R.id.button_confirm)
 
         // Only the ORDER_* actions reach this dialog, so the generic title is a fallback.
         title.text = when (action) {
-            SettingsAction.ORDER_CHANNELS -> getString(Resources.StyleIds.order_channels_title)
+            SettingsAction.ORDER_CHANNELS -> getString(R.string.order_channels_title)
 
-            SettingsAction.ORDER_MOVIES -> getString(Resources.StyleIds.order_movies_title)
+            SettingsAction.ORDER_MOVIES -> getString(R.string.order_movies_title)
 
-            SettingsAction.ORDER_SERIES -> getString(Resources.StyleIds.order_series_title)
+            SettingsAction.ORDER_SERIES -> getString(R.string.order_series_title)
 
-            else -> getString(Resources.StyleIds.order_title)
+            else -> getString(R.string.order_title)
         }
 
         // Exactly one radio is checked, taken from the stored mode for this action.
@@ -551,7 +551,7 @@ class SettingsActivity : AppActivity() {
         val dialog =
             AlertDialog.Builder(
                 this,
-                Resources.RawIds.DialogTheme
+                R.style.DialogTheme
             )
                 .setView(layout)
                 .create()
@@ -578,7 +578,7 @@ class SettingsActivity : AppActivity() {
             refreshActions()
 
             showToast(
-                getString(Resources.StyleIds.order_saved)
+                getString(R.string.order_saved)
             )
 
             dialog.dismiss()
@@ -629,10 +629,10 @@ class SettingsActivity : AppActivity() {
     private fun getOrderLabel(mode: OrderPreferences.OrderMode): String {
         return when (mode) {
             OrderPreferences.OrderMode.DEFAULT ->
-                getString(Resources.StyleIds.order_default)
+                getString(R.string.order_default)
 
             OrderPreferences.OrderMode.ALPHABETICAL ->
-                getString(Resources.StyleIds.order_alphabetical)
+                getString(R.string.order_alphabetical)
         }
     }
 
@@ -641,7 +641,7 @@ class SettingsActivity : AppActivity() {
      * "recent_channels_default".
      */
     private fun getProfileId(): String {
-        return ProfileStore.getProfileId(this) ?: "default"
+        return ProfileStore.getActiveProfileId(this) ?: "default"
     }
 
     /**
@@ -682,7 +682,7 @@ class SettingsActivity : AppActivity() {
     private fun bindCloseButton() {
         closeButton =
             findViewById(
-                Resources.IdRes.button_close
+                R.id.button_close
             )
 
         closeButton.setOnClickListener {

@@ -8,13 +8,13 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import com.zennovex.zyon.navigation.HorizonRegistry
 import com.zennovex.zyon.navigation.SignalTelemetryGuard
 import com.zennovex.zyon.utils.ActivityWindowUtils
-import m.AppActivity
-import y8.SportWebViewClient
+import com.zennovex.zyon.webview.FallbackWebViewClient
 
-class SportActivity : AppActivity() {
+class SportActivity : AppCompatActivity() {
     private var webView: WebView? = null
 
     private fun configureWebView() {
@@ -27,15 +27,15 @@ class SportActivity : AppActivity() {
         settings.allowFileAccess = false
         current.setBackgroundColor(Color.TRANSPARENT)
         current.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        current.webViewClient = SportWebViewClient(this, HorizonRegistry.getSportEndpoint(this))
+        current.webViewClient = FallbackWebViewClient(this, HorizonRegistry.getSportEndpoint(this))
         current.webChromeClient = WebChromeClient()
     }
 
     private fun attachWebViewClient() {
         val current = webView ?: return
-        // Returns quietly unless configureWebView installed a SportWebViewClient, so attach only
+        // Returns quietly unless configureWebView installed a FallbackWebViewClient, so attach only
         // happens after configuration.
-        val client = current.webViewClient as? SportWebViewClient ?: return
+        val client = current.webViewClient as? FallbackWebViewClient ?: return
         client.attach(current)
     }
 
@@ -44,7 +44,7 @@ class SportActivity : AppActivity() {
         SignalTelemetryGuard.verify(this)
         setContentView(R.layout.activity_sport)
 
-        ActivityWindowUtils.configure(this)
+        ActivityWindowUtils.setup(this)
         // Any exception from finding or configuring the view is caught here instead of crashing
         // onCreate.
         val setupResult = runCatching {

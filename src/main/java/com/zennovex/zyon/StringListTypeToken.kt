@@ -1,6 +1,9 @@
 package com.zennovex.zyon
 
+import com.google.gson.reflect.TypeToken
+
 /**
- * Being a subclass keeps List<String> in its generic superclass signature.
+ * Being a subclass keeps List<String> in its generic superclass signature: the subclass records
+ * List<String> as its supertype's type argument.
  */
-class StringListTypeToken : m8.a_2<List<String>>()
+class StringListTypeToken : TypeToken<List<String>>()

@@ -120,7 +120,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun setupWindow() {
-        WindowHelper.setup(window)
+        WindowHelper.applySecure(window)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 

@@ -1,42 +1,35 @@
 package com.zennovex.zyon.player
 
-import E4.n_2
 import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.PlayerView
 import com.zennovex.zyon.models.WatchHistory
 import com.zennovex.zyon.network.NetworkConfig
 import com.zennovex.zyon.utils.MovieDetailsCache
-import d4.A_2
-import d4.C1_2
-import d4.F1_2
-import d4.H1_2
-import d4.I_2
-import d4.L1_2
-import d4.O_2
-import d4.P1_2
-import d4.P_2
-import d4.W_2
-import d4.X_2
-import d4.Y_2
-import d4.e_2
-import d4.r_2
-import f4.d_2
-import j4.B_2
-import j4.z_2
-import m4.i1_2
-import m4.q_2
-import u4.E_2
-import u4.H_2
 import v8.f_2
-import y4.S_2
-import y4.l0_2
 
 class PlayerManager(private val context: Context) {
 
@@ -55,12 +48,13 @@ class PlayerManager(private val context: Context) {
         private const val UNSUPPORTED_FORMAT_MESSAGE = "Formato de video nao suportado pelo aparelho"
     }
 
-    data class SelectedVideoTrackInfo(val support: Int, val format: A_2)
+    data class SelectedVideoTrackInfo(val support: Int, val format: Format)
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var player: ExoPlayer? = null
+    var player: ExoPlayer? = null
+        private set
     private var playerView: PlayerView? = null
-    private var trackSelector: n_2? = null
+    private var trackSelector: DefaultTrackSelector? = null
     private var streamUrl: String? = null
     private var useHls = false
     private var retryCount = 0
@@ -83,7 +77,7 @@ class PlayerManager(private val context: Context) {
 
     private var seekGeneration = 0L
     /**
-     * Set by S() and cleared only by resetPlaybackFlags. While true, no checks are scheduled, and
+     * Set by onRenderedFirstFrame() and cleared only by resetPlaybackFlags. While true, no checks are scheduled, and
      * stopping playback keeps the decoder counters.
      */
     private var restarting = false
@@ -104,37 +98,10 @@ class PlayerManager(private val context: Context) {
     private var progressRunnable: Runnable? = null
     private var progressListener: ((Long, Long) -> Unit)? = null
 
-    private val playerListener = object : Y_2.g_2 {
-        override fun C(repeat: Int) {}
-        override fun D(shuffle: Int) {}
-        override fun E(response: Boolean) {}
-        override fun G(state: Int) {}
-        override fun T(tracks: L1_2) {}
-        override fun U(metadata: r_2) {}
-        override fun V(params: H1_2) {}
-        override fun W(width: Int, height: Int) {}
-        override fun X(item: I_2?, reason: Int) {}
-        override fun Y(timeline: C1_2, reason: Int) {}
-        override fun Z(events: Y_2.c_2) {}
-        override fun c0(error: e_2?) {}
-        override fun d0(playbackState: Int) {}
-        override fun f0(isLoading: Boolean) {}
-        override fun i0(volume: Float) {}
-        override fun k0(playWhenReady: Boolean, reason: Int) {}
-        override fun m(cueGroup: X_2) {}
-        override fun m0(player: Y_2, events: Y_2.f_2) {}
-        override fun n(cues: MutableList<*>?) {}
-        override fun o0(seekBackIncrementMs: Long) {}
-        override fun p0(oldPosition: Y_2.k_2, newPosition: Y_2.k_2, reason: Int) {}
-        override fun s0(error: W_2?) {}
-        override fun u0(isPlaying: Boolean, reason: Int) {}
-        override fun w0(mediaMetadata: O_2) {}
-        override fun c(playWhenReady: Boolean) {}
-        override fun K(isLoading: Boolean) {}
-
+    private val playerListener = object : Player.Listener {
         // Stopping playback outside a restart clears the check budget, so a resumed stream gets a
         // fresh set of checks.
-        override fun y0(isPlaying: Boolean) {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 schedulePlaybackCheck()
             } else {
@@ -146,9 +113,7 @@ class PlayerManager(private val context: Context) {
             }
         }
 
-        override fun L(metadata: O_2) {}
-
-        override fun H(playbackState: Int) {
+        override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
                 // ready
                 3 -> {
@@ -192,7 +157,7 @@ class PlayerManager(private val context: Context) {
             }
         }
 
-        override fun R(error: W_2) {
+        override fun onPlayerError(error: PlaybackException) {
             streamUrl
             useHls
             retryCount
@@ -210,7 +175,7 @@ class PlayerManager(private val context: Context) {
                 onError?.invoke(UNSUPPORTED_FORMAT_MESSAGE)
                 return
             }
-            val n = when (error.X) {
+            val n = when (error.errorCode) {
                 2001 -> "Falha na conexao de rede"
                 2002 -> "Timeout na conexao de rede"
                 2004 -> "Conteudo Indisponivel"
@@ -223,29 +188,23 @@ class PlayerManager(private val context: Context) {
             // VOD errors are only reported, never retried. Code 3003 is retried but falls through
             // to the generic message.
             if (!vod) {
-                when (error.X) {
+                when (error.errorCode) {
                     2001, 2002, 2004, 2005, 3001, 3002, 3003 -> retryStream()
                     else -> {}
                 }
             }
         }
 
-        override fun S() {
+        override fun onRenderedFirstFrame() {
             restarting = true
             cancelPendingCheck()
         }
 
-        override fun f(videoSize: P1_2) {
-            videoWidth = videoSize.a
-            videoHeight = videoSize.b
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            videoWidth = videoSize.width
+            videoHeight = videoSize.height
             onVideoSizeChanged?.invoke(videoWidth, videoHeight)
         }
-
-        override fun v(textOutput: P_2) {}
-        override fun t(trackGroups: d_2) {}
-        override fun P(playbackParameters: Long) {}
-        override fun t0(positionMs: Long) {}
-        override fun O(playbackSuppressionReason: Int, playWhenReady: Boolean) {}
     }
 
     init {
@@ -272,23 +231,23 @@ class PlayerManager(private val context: Context) {
         limitVideoResolution()
     }
 
-    private fun createPlayer(rf: i1_2, lowEnd: Boolean): ExoPlayer {
-        trackSelector = n_2(context)
+    private fun createPlayer(rf: RenderersFactory, lowEnd: Boolean): ExoPlayer {
+        trackSelector = DefaultTrackSelector(context)
         val exoPlayer = ExoPlayer.Builder(context).apply {
-            S(rf)
-            Y(trackSelector!!)
-            I(buildLoadControl())
+            setRenderersFactory(rf)
+            setTrackSelector(trackSelector!!)
+            setLoadControl(buildLoadControl())
 
-            c0(1)
-            T(5000L)
-            U(5000L)
-            Z(false)
-        }.w()
+            setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
+            setSeekBackIncrementMs(5000L)
+            setSeekForwardIncrementMs(5000L)
+            setUseLazyPreparation(false)
+        }.build()
 
-        exoPlayer.r1(playerListener)
-        exoPlayer.I0(true)
+        exoPlayer.addListener(playerListener)
+        exoPlayer.playWhenReady = true
         if (!lowEnd) {
-            exoPlayer.q0(true)
+            exoPlayer.setForegroundMode(true)
         }
         return exoPlayer
     }
@@ -312,9 +271,9 @@ class PlayerManager(private val context: Context) {
         playerView?.setPlayer(player)
         try {
             val src = buildMediaSource(resolveStreamUrl(url))
-            player?.e2(src)
-            player?.l()
-            player?.I0(true)
+            player?.setMediaSource(src)
+            player?.prepare()
+            player?.playWhenReady = true
         } catch (e: Exception) {
             onError?.invoke("Falha ao ativar fallback FFmpeg: ${e.message}")
         }
@@ -343,74 +302,74 @@ class PlayerManager(private val context: Context) {
             Runtime.getRuntime().maxMemory() < 512L * 1024L * 1024L
     }
 
-    private fun buildMediaSource(url: String): S_2 {
+    private fun buildMediaSource(url: String): MediaSource {
         val uri = Uri.parse(url)
 
         // VOD is tested before useHls, so a VOD URL never takes the HLS path, even on the third
         // retry.
         if (vod) {
-            val httpFactory = B_2.b_2().apply {
-                d = NetworkConfig.buildUserAgent("Zyon VOD/3.0")
-                e = 10_000
-                f = 30_000
-                g = true
-                i = true
+            val httpFactory = DefaultHttpDataSource.Factory().apply {
+                setUserAgent(NetworkConfig.buildUserAgent("Zyon VOD/3.0"))
+                setConnectTimeoutMs(10_000)
+                setReadTimeoutMs(30_000)
+                setAllowCrossProtocolRedirects(true)
+                setKeepPostFor302Redirects(true)
             }
-            val dsf = z_2.a_2(context, httpFactory)
-            return l0_2.b_2(dsf).f(I_2.c(uri))
+            val dsf = DefaultDataSource.Factory(context, httpFactory)
+            return ProgressiveMediaSource.Factory(dsf).createMediaSource(MediaItem.fromUri(uri))
         }
 
         if (useHls) {
-            val httpFactory = B_2.b_2().apply {
-                d = NetworkConfig.buildUserAgent("Zyon HLS/3.0")
-                e = 2500
-                f = 4000
-                g = true
-                i = true
+            val httpFactory = DefaultHttpDataSource.Factory().apply {
+                setUserAgent(NetworkConfig.buildUserAgent("Zyon HLS/3.0"))
+                setConnectTimeoutMs(2500)
+                setReadTimeoutMs(4000)
+                setAllowCrossProtocolRedirects(true)
+                setKeepPostFor302Redirects(true)
             }
-            val dsf = z_2.a_2(context, httpFactory)
+            val dsf = DefaultDataSource.Factory(context, httpFactory)
             return HlsMediaSource.Factory(dsf)
-                .apply { k = true }
-                .f(I_2.c(uri))
+                .setAllowChunklessPreparation(true)
+                .createMediaSource(MediaItem.fromUri(uri))
         }
 
-        val httpFactory = B_2.b_2().apply {
-            d = NetworkConfig.buildUserAgent("Zyon TS/3.0")
-            e = 2000
-            f = 3000
-            g = true
-            i = true
+        val httpFactory = DefaultHttpDataSource.Factory().apply {
+            setUserAgent(NetworkConfig.buildUserAgent("Zyon TS/3.0"))
+            setConnectTimeoutMs(2000)
+            setReadTimeoutMs(3000)
+            setAllowCrossProtocolRedirects(true)
+            setKeepPostFor302Redirects(true)
         }
-        val dsf = z_2.a_2(context, httpFactory)
-        return l0_2.b_2(dsf).f(I_2.c(uri))
+        val dsf = DefaultDataSource.Factory(context, httpFactory)
+        return ProgressiveMediaSource.Factory(dsf).createMediaSource(MediaItem.fromUri(uri))
     }
 
-    private fun buildRenderersFactory(lowEnd: Boolean, ffmpeg: Boolean): i1_2 {
-        return q_2(context).apply {
-            e = true
-            c = if (ffmpeg) 1 else 0
-            f = if (lowEnd) {
-                H_2.a
+    private fun buildRenderersFactory(lowEnd: Boolean, ffmpeg: Boolean): RenderersFactory {
+        return DefaultRenderersFactory(context).apply {
+            setEnableDecoderFallback(true)
+            setExtensionRendererMode(if (ffmpeg) 1 else 0)
+            setMediaCodecSelector(if (lowEnd) {
+                MediaCodecSelector.DEFAULT
             } else {
-                // default decoder list, reordered by the codec's h flag (descending)
-                H_2 { mimeType, secure, tunneling ->
-                    H_2.a.a(mimeType, secure, tunneling).sortedByDescending { it.h }
+                // default decoder list, hardware-accelerated decoders first
+                MediaCodecSelector { mimeType, secure, tunneling ->
+                    MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, secure, tunneling).sortedByDescending { it.hardwareAccelerated }
                 }
-            }
+            })
         }
     }
 
     private fun checkVideoTracks(): Boolean {
         val player = player ?: return true
-        val tracks = player.P0() ?: return true
-        for (group in tracks.a) {
+        val tracks = player.currentTracks ?: return true
+        for (group in tracks.groups) {
             // video track type
-            if (group.b.c != 2) continue
+            if (group.type != C.TRACK_TYPE_VIDEO) continue
 
-            for (i in 0 until group.a) {
-                if (!group.e[i]) continue
+            for (i in 0 until group.length) {
+                if (!group.isTrackSelected(i)) continue
 
-                val format = group.d(i)
+                val format = group.getTrackFormat(i)
                 return true
             }
         }
@@ -423,18 +382,17 @@ class PlayerManager(private val context: Context) {
      */
     private fun limitVideoResolution() {
         val params = if (isLowEndDevice()) {
-            trackSelector?.G()?.let { builder ->
-                builder.L1("video/avc", "video/avc")
-                builder.a = 1920
-                builder.b = 1080
-                n_2.e_2(builder)
+            trackSelector?.buildUponParameters()?.let { builder ->
+                builder.setPreferredVideoMimeTypes("video/avc", "video/avc")
+                builder.setMaxVideoSize(1920, 1080)
+                builder.build()
             }
         } else {
-            trackSelector?.G()?.let { builder -> n_2.e_2(builder) }
+            trackSelector?.buildUponParameters()?.let { builder -> builder.build() }
         }
         if (params != null) {
-            trackSelector?.m(params)
-            player?.s1(params)
+            trackSelector?.setParameters(params)
+            player?.trackSelectionParameters = params
         }
     }
 
@@ -442,15 +400,15 @@ class PlayerManager(private val context: Context) {
      * Checks are skipped unless a video-type group with at least one track exists.
      */
     private fun hasVideoTrackGroup(): Boolean {
-        val tracks = player?.P0()?.takeIf { it.a.isNotEmpty() } ?: return false
+        val tracks = player?.currentTracks?.takeIf { it.groups.isNotEmpty() } ?: return false
         // video track type
-        return tracks.a.any { it.b.c == 2 && it.a > 0 }
+        return tracks.groups.any { it.type == C.TRACK_TYPE_VIDEO && it.length > 0 }
     }
 
-    private fun findDecoderException(error: Throwable?): E_2.d_2? {
+    private fun findDecoderException(error: Throwable?): MediaCodecRenderer.DecoderInitializationException? {
         var current: Throwable? = error
         while (current != null) {
-            if (current is E_2.d_2) {
+            if (current is MediaCodecRenderer.DecoderInitializationException) {
                 return current
             }
             current = current.cause
@@ -458,11 +416,11 @@ class PlayerManager(private val context: Context) {
         return null
     }
 
-    private fun isDecoderError(error: W_2): Boolean {
+    private fun isDecoderError(error: PlaybackException): Boolean {
         if (findDecoderException(error.cause) != null) {
             return true
         }
-        return when (error.X) {
+        return when (error.errorCode) {
             4001, 4003, 4004, 4005 -> true
             else -> false
         }
@@ -474,21 +432,21 @@ class PlayerManager(private val context: Context) {
      * video track even when no decoder exception is in the cause chain. Any other code requires
      * one.
      */
-    private fun isHevcDecoderError(error: W_2): Boolean {
+    private fun isHevcDecoderError(error: PlaybackException): Boolean {
         if (ffmpegFallback) {
             return false
         }
-        val decoderException = when (error.X) {
+        val decoderException = when (error.errorCode) {
             4001, 4003, 4004, 4005 -> findDecoderException(error.cause)
             else -> findDecoderException(error.cause) ?: return false
         }
-        val format = decoderException?.X ?: findVideoMimeType()
+        val format = decoderException?.mimeType ?: findVideoMimeType()
         return format == "video/hevc" || format == "video/hevc"
     }
 
     /**
      * Each scheduled check uses one unit of a budget of 2 that is counted in decoderRetryCount.
-     * The first call makes it 1 and the second makes it 2. A third is refused until y0(false) or
+     * The first call makes it 1 and the second makes it 2. A third is refused until onIsPlayingChanged(false) or
      * resetPlaybackFlags resets the count.
      */
     private fun schedulePlaybackCheck() {
@@ -499,7 +457,7 @@ class PlayerManager(private val context: Context) {
         if (n > MAX_DECODER_RETRIES) return
         decoderRetryCount = n
         positionCheckPending = true
-        checkStartPosition = player!!.getCurrentPosition()
+        checkStartPosition = player!!.currentPosition
         val gen = seekGeneration
         pendingPlaybackCheck = Runnable {
             verifyPlaybackProgress(gen)
@@ -521,13 +479,13 @@ class PlayerManager(private val context: Context) {
 
         val p = player ?: return
         // 1 = idle, 4 = ended
-        if (!p.isPlaying || p.e() == 1 || p.e() == 4) return
+        if (!p.isPlaying || p.playbackState == 1 || p.playbackState == 4) return
 
         val trackInfo = findSelectedVideoTrack()
         val format = trackInfo?.format ?: findVideoFormat() ?: return
-        val mimeType = format.n
+        val mimeType = format.sampleMimeType
 
-        var progressed = p.getCurrentPosition() - checkStartPosition
+        var progressed = p.currentPosition - checkStartPosition
         if (progressed < 0L) {
             progressed = 0L
         }
@@ -584,15 +542,15 @@ class PlayerManager(private val context: Context) {
         cancelPendingCheck()
         player?.let {
             try {
-                it.I0(false)
+                it.playWhenReady = false
                 it.stop()
-                it.S()
-                it.f0()
+                it.clearMediaItems()
+                it.clearVideoSurface()
             } catch (e: Exception) {
                 // teardown failures are ignored; the player is still released below
             } finally {
                 try {
-                    it.a()
+                    it.release()
                 } catch (e: Exception) {
                 }
             }
@@ -619,7 +577,7 @@ class PlayerManager(private val context: Context) {
         retryCount++
         reconnecting = true
         playerView?.setUseController(false)
-        playerView?.I()
+        playerView?.hideController()
 
         val n = retryCount
         // From the third attempt on, HLS stays forced until playStream resets it. retryCount is
@@ -653,9 +611,9 @@ class PlayerManager(private val context: Context) {
                 return
             }
             p.stop()
-            p.e2(src)
-            p.l()
-            p.I0(true)
+            p.setMediaSource(src)
+            p.prepare()
+            p.playWhenReady = true
         } catch (e: Exception) {
             e.message
             // reloadCurrentStream goes through playStream, which resets retryCount to 0 and useHls
@@ -706,9 +664,9 @@ class PlayerManager(private val context: Context) {
                 return
             }
             p.stop()
-            p.e2(src)
-            p.l()
-            p.I0(true)
+            p.setMediaSource(src)
+            p.prepare()
+            p.playWhenReady = true
         } catch (e: Exception) {
             e.message
             onError?.invoke("Erro ao reproduzir canal: ${e.message}")
@@ -748,15 +706,15 @@ class PlayerManager(private val context: Context) {
         cancelPendingCheck()
         player?.let {
             try {
-                it.I0(false)
+                it.playWhenReady = false
                 it.stop()
-                it.S()
-                it.f0()
+                it.clearMediaItems()
+                it.clearVideoSurface()
             } catch (e: Exception) {
                 // teardown failures are ignored; the player is still released below
             } finally {
                 try {
-                    it.a()
+                    it.release()
                 } catch (e: Exception) {
                 }
             }
@@ -771,23 +729,20 @@ class PlayerManager(private val context: Context) {
     }
 
     fun resumePlayback() {
-        player?.I0(true)
+        player?.playWhenReady = true
     }
 
-    fun isPlaying(): Boolean {
-        return player?.isPlaying == true
-    }
+    val isPlaying: Boolean
+        get() = player?.isPlaying == true
 
-    fun getPlayer(): ExoPlayer? = player
-    fun getRendererCount(): Int = player?.k0() ?: 0
+    fun getRendererCount(): Int = player?.rendererCount ?: 0
 
-    fun getTrackSelectionParameters(): n_2? {
+    fun getTrackSelectionParameters(): DefaultTrackSelector? {
         return trackSelector
     }
 
-    fun getCurrentPosition(): Long {
-        return player?.getCurrentPosition() ?: 0
-    }
+    val currentPosition: Long
+        get() = player?.currentPosition ?: 0
 
     fun getDuration(): Long {
         return player?.getDuration() ?: 0
@@ -820,7 +775,7 @@ class PlayerManager(private val context: Context) {
         progressRunnable = object : Runnable {
             override fun run() {
                 if (vod && profileId != null && profileName != null) {
-                    val currentMs = getCurrentPosition()
+                    val currentMs = currentPosition
                     val durationMs = getDuration()
                     if (durationMs > 0L && currentMs > 0L) {
                         watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
@@ -846,7 +801,7 @@ class PlayerManager(private val context: Context) {
     private fun reportWatchProgress() {
         if (!vod) return
         if (profileId == null || profileName == null) return
-        val currentMs = getCurrentPosition()
+        val currentMs = currentPosition
         val durationMs = getDuration()
         if (durationMs > 0L) {
             watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
@@ -927,27 +882,27 @@ class PlayerManager(private val context: Context) {
      * Prefers the selected track and otherwise falls back to the first track of the first video
      * group.
      */
-    private fun findVideoFormat(): A_2? {
-        val tracks = player?.P0() ?: return null
-        for (group in tracks.a) {
+    private fun findVideoFormat(): Format? {
+        val tracks = player?.currentTracks ?: return null
+        for (group in tracks.groups) {
             // video track type
-            if (group.b.c != 2) continue
-            for (i in 0 until group.a) {
-                if (group.e[i]) return group.d(i)
+            if (group.type != C.TRACK_TYPE_VIDEO) continue
+            for (i in 0 until group.length) {
+                if (group.isTrackSelected(i)) return group.getTrackFormat(i)
             }
-            if (group.a > 0) return group.d(0)
+            if (group.length > 0) return group.getTrackFormat(0)
         }
         return null
     }
 
     private fun findSelectedVideoTrack(): SelectedVideoTrackInfo? {
-        val tracks = player?.P0() ?: return null
-        for (group in tracks.a) {
+        val tracks = player?.currentTracks ?: return null
+        for (group in tracks.groups) {
             // video track type
-            if (group.b.c != 2) continue
-            for (i in 0 until group.a) {
-                if (group.e[i]) {
-                    return SelectedVideoTrackInfo(group.d[i], group.d(i))
+            if (group.type != C.TRACK_TYPE_VIDEO) continue
+            for (i in 0 until group.length) {
+                if (group.isTrackSelected(i)) {
+                    return SelectedVideoTrackInfo(group.getTrackSupport(i), group.getTrackFormat(i))
                 }
             }
         }
@@ -955,12 +910,12 @@ class PlayerManager(private val context: Context) {
     }
 
     private fun findVideoMimeType(): String? {
-        val tracks = player?.P0() ?: return null
-        for (group in tracks.a) {
+        val tracks = player?.currentTracks ?: return null
+        for (group in tracks.groups) {
             // video track type
-            if (group.b.c != 2) continue
-            for (i in 0 until group.a) {
-                if (group.e[i]) return group.d(i).n
+            if (group.type != C.TRACK_TYPE_VIDEO) continue
+            for (i in 0 until group.length) {
+                if (group.isTrackSelected(i)) return group.getTrackFormat(i).sampleMimeType
             }
         }
         return null
@@ -970,23 +925,23 @@ class PlayerManager(private val context: Context) {
         return "Cache: ${serverCache.size} servidores | HLS: ${serverCache.values.count { it == "m3u8" }} | TS: ${serverCache.values.count { it == "ts" }}"
     }
 
-    fun applyTrackSelection(trackGroup: L1_2.a_2) {
+    fun applyTrackSelection(trackGroup: Tracks.Group) {
         try {
-            val params = player?.h1()?.F()
-                ?.b0(F1_2(trackGroup.b, 0))
-                ?.D()
-            params?.let { player?.s1(it) }
+            val params = player?.trackSelectionParameters?.buildUpon()
+                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, 0))
+                ?.build()
+            params?.let { player?.trackSelectionParameters = it }
         } catch (e: Exception) {
             e.message
         }
     }
 
-    fun applyTrackOverride(trackGroup: L1_2.a_2) {
+    fun applyTrackOverride(trackGroup: Tracks.Group) {
         try {
-            val params = player?.h1()?.F()
-                ?.b0(F1_2(trackGroup.b, 0))
-                ?.D()
-            params?.let { player?.s1(it) }
+            val params = player?.trackSelectionParameters?.buildUpon()
+                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, 0))
+                ?.build()
+            params?.let { player?.trackSelectionParameters = it }
         } catch (e: Exception) {
             e.message
         }
@@ -995,10 +950,10 @@ class PlayerManager(private val context: Context) {
     fun limitVideoQuality() {
         try {
             // disables track type 3 (text)
-            val params = player?.h1()?.F()
-                ?.q0(3, true)
-                ?.D()
-            params?.let { player?.s1(it) }
+            val params = player?.trackSelectionParameters?.buildUpon()
+                ?.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+                ?.build()
+            params?.let { player?.trackSelectionParameters = it }
         } catch (e: Exception) {
             e.message
         }
@@ -1024,7 +979,7 @@ class PlayerManager(private val context: Context) {
      * Clamped at 0. At 7 s, going back 10 s seeks to 0.
      */
     fun seekBackward(seconds: Long = 10L) {
-        val newPos = getCurrentPosition() - (seconds * 1000)
+        val newPos = currentPosition - (seconds * 1000)
         seekTo(if (newPos < 0) 0L else newPos)
     }
 
@@ -1032,31 +987,31 @@ class PlayerManager(private val context: Context) {
      * Capped at the reported duration.
      */
     fun seekForward(seconds: Long = 10L) {
-        val pos = getCurrentPosition()
+        val pos = currentPosition
         val dur = getDuration()
         val newPos = pos + (seconds * 1000)
         seekTo(if (newPos > dur) dur else newPos)
     }
 
     fun seekTo(positionMs: Long) {
-        player?.R(positionMs)
+        player?.seekTo(positionMs)
     }
 
     /**
      * Progress is also saved on every pause.
      */
     fun pausePlayback() {
-        player?.I0(false)
+        player?.playWhenReady = false
         reportWatchProgress()
     }
 
     fun hideController() {
         playerView?.setUseController(false)
-        playerView?.I()
+        playerView?.hideController()
     }
 
     fun hideControls() {
         playerView?.setUseController(false)
-        playerView?.I()
+        playerView?.hideController()
     }
 }

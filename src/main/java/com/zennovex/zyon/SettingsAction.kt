@@ -1,0 +1,11 @@
+package com.zennovex.zyon
+
+enum class SettingsAction {
+    CLEAR_CHANNEL_HISTORY,
+    CLEAR_MOVIE_HISTORY,
+    CLEAR_SERIES_HISTORY,
+    CHANGE_PARENTAL_PASSWORD,
+    ORDER_CHANNELS,
+    ORDER_MOVIES,
+    ORDER_SERIES
+}

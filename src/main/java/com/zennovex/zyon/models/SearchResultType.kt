@@ -1,0 +1,3 @@
+package com.zennovex.zyon.models
+
+enum class SearchResultType { LIVE, VOD, SERIES }

@@ -1,0 +1,4 @@
+package com.zennovex.zyon.models
+
+/** The panel's get_series_info: episodes by season number. */
+data class SeriesInfoResponse(val episodes: Map<String, List<SeriesEpisode>>?)
