@@ -37,6 +37,16 @@ object AppDriver {
         }
     }
 
+    /** Like idleUntil, but lets the clock run (50 ms a step) so players and delayed work advance. */
+    fun playUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("condition not met in $timeoutMs ms", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
 
