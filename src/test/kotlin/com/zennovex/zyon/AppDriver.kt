@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zennovex.zyon.services.SessionStore
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -68,6 +69,22 @@ object AppDriver {
         form.findViewById<EditText>(R.id.edtPassword).setText(PASSWORD)
         form.findViewById<View>(R.id.btnLogin).performClick()
         return next(next(form)) as HomeActivity
+    }
+
+    /** The cards a list shows, laid out on a large screen. */
+    fun cards(list: RecyclerView): List<View> {
+        list.measure(
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+        )
+        list.layout(0, 0, 4000, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun titles(list: RecyclerView) = cards(list).map { it.findViewById<TextView>(R.id.txtCardTitle).text.toString() }
+
+    fun card(list: RecyclerView, title: String) = cards(list).first {
+        it.findViewById<TextView>(R.id.txtCardTitle).text.toString() == title
     }
 
     /** Every text and hint the screen shows, in layout order. */

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennovex.zyon.AppDriver.idleUntil
+import com.zennovex.zyon.AppDriver.titles
 import com.zennovex.zyon.database.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,11 +17,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GlobalSearchTest {
-
-    private fun titles(list: RecyclerView): List<String> {
-        list.measure(0, 0); list.layout(0, 0, 4000, 1000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txtCardTitle).text.toString() }
-    }
 
     @Test
     fun searchListsMatchesWithoutAdultTitlesAndOpensResults() {
