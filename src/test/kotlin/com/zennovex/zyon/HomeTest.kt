@@ -81,4 +81,20 @@ class HomeTest {
         assertEquals(View.GONE, again.findViewById<View>(R.id.webViewAd).visibility)
         assertEquals(null, shadowOf(again.findViewById<WebView>(R.id.webViewAd)).lastLoadedUrl)
     }
+
+    @Test
+    fun failedMainPageFallsBackToABlankPage() {
+        val home = AppDriver.signIn()
+        val web = home.findViewById<WebView>(R.id.webViewAd)
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("http://localhost/ads.html")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request, null)
+        assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
+    }
 }

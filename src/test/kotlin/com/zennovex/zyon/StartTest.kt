@@ -58,4 +58,18 @@ class StartTest {
         assertEquals("Atualizado com sucesso", result.resultIntent.getStringExtra("extra_sync_message"))
         assertTrue(result.resultIntent.getBooleanExtra("extra_sync_success", false))
     }
+
+    @Test
+    fun failedManualSyncReturnsFailureWithItsMessage() {
+        val home = AppDriver.signIn()
+        val db = AppDatabase.getInstance(home)
+        db.saveAuth(db.getSavedAuth()!!.let { it.copy(serverUrl = it.serverUrl + "/gone") })
+        home.findViewById<View>(R.id.updatelayout).performClick()
+        val sync = next(home)
+        idleUntil { sync.isFinishing }
+        val result = org.robolectric.Shadows.shadowOf(sync)
+        assertEquals(android.app.Activity.RESULT_CANCELED, result.resultCode)
+        assertFalse(result.resultIntent.getBooleanExtra("extra_sync_success", true))
+        assertTrue(result.resultIntent.getStringExtra("extra_sync_message")!!.startsWith("Falha ao atualizar: HTTP 404"))
+    }
 }

@@ -10,7 +10,6 @@ import android.webkit.WebViewClient
 open class FallbackWebViewClient(private val activity: Activity, private val url: String) : WebViewClient() {
 
     fun attach(webView: WebView) {
-        webView.webViewClient = this
         webView.loadUrl(url)
     }
 
