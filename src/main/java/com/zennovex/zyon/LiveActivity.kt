@@ -21,6 +21,7 @@ import com.zennovex.zyon.utils.CoroutineLauncher
 import com.zennovex.zyon.utils.OrderPreferences
 import com.zennovex.zyon.utils.SavedIds
 import com.zennovex.zyon.utils.WindowHelper
+import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -58,12 +59,7 @@ class LiveActivity : AppCompatActivity() {
         CoroutineLauncher.launchGuarded(this, "LiveActivity") {
             val database = AppDatabase.getInstance(this@LiveActivity)
             val order = OrderPreferences.getChannelMode(this@LiveActivity)
-            val saved = withContext(Dispatchers.IO) { database.getSavedAuth() }
-            if (saved == null) {
-                Toast.makeText(this@LiveActivity, R.string.no_saved_account, Toast.LENGTH_SHORT).show()
-                finish()
-                return@launchGuarded
-            }
+            val saved = savedAuthOrClose() ?: return@launchGuarded
             auth = saved
             val channels = withContext(Dispatchers.IO) {
                 database.getStreams<LiveStream>(saved.username, AppDatabase.Kind.LIVE, categoryIds, order)

@@ -26,6 +26,7 @@ import com.zennovex.zyon.utils.CoroutineLauncher
 import com.zennovex.zyon.utils.OrderPreferences
 import com.zennovex.zyon.utils.SavedIds
 import com.zennovex.zyon.utils.WindowHelper
+import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -82,13 +83,7 @@ class SeriesActivity : AppCompatActivity() {
         edtSearchSeries.addTextChangedListener(SearchTextWatcher(Ref.ObjectRef(), this, Handler(Looper.getMainLooper())))
 
         CoroutineLauncher.launchGuarded(this, TAG) {
-            auth = withContext(Dispatchers.IO) { database.getSavedAuth() }
-            val username = auth?.username
-            if (username == null) {
-                Toast.makeText(this@SeriesActivity, R.string.no_saved_account, Toast.LENGTH_SHORT).show()
-                finish()
-                return@launchGuarded
-            }
+            val username = savedAuthOrClose()?.also { auth = it }?.username ?: return@launchGuarded
             val categories = withContext(Dispatchers.IO) {
                 database.getCategories(username, AppDatabase.Kind.SERIES).filter { allowed(it.categoryId) }
             }
@@ -127,7 +122,7 @@ class SeriesActivity : AppCompatActivity() {
         val username = auth?.username ?: return emptyList()
         return when (categoryId) {
             FAVORITES -> database.getStreamsByIds<SeriesStream>(
-                username, AppDatabase.Kind.SERIES, SavedIds.read(this, FAVORITES_FILE, SavedIds.profileKey(this, FAVORITES_KEY))
+                username, AppDatabase.Kind.SERIES, SavedIds.readForProfile(this, FAVORITES_FILE, FAVORITES_KEY)
             ).filter { allowed(it.categoryId) }
             RECENT -> database.getStreamsByIds<SeriesStream>(username, AppDatabase.Kind.SERIES, SavedIds.recent(this, RECENTS_FILE, null))
                 .filter { allowed(it.categoryId) }

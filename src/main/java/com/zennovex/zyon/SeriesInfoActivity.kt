@@ -20,6 +20,7 @@ import com.zennovex.zyon.utils.ActivityWindowUtils
 import com.zennovex.zyon.utils.CoroutineLauncher
 import com.zennovex.zyon.utils.SavedIds
 import com.zennovex.zyon.utils.WindowHelper
+import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -53,12 +54,7 @@ class SeriesInfoActivity : AppCompatActivity() {
 
         CoroutineLauncher.launchGuarded(this, "SeriesInfoActivity") {
             val database = AppDatabase.getInstance(this@SeriesInfoActivity)
-            val account = withContext(Dispatchers.IO) { database.getSavedAuth() }
-            if (account == null) {
-                Toast.makeText(this@SeriesInfoActivity, R.string.no_saved_account, Toast.LENGTH_SHORT).show()
-                finish()
-                return@launchGuarded
-            }
+            val account = savedAuthOrClose() ?: return@launchGuarded
             auth = account
             val info = withContext(Dispatchers.IO) {
                 runCatching { PanelService(this@SeriesInfoActivity, database).getSeriesInfo(account, series.seriesId) }

@@ -3,7 +3,6 @@ package com.zennovex.zyon
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -24,6 +23,7 @@ import com.zennovex.zyon.utils.OrderPreferences
 import com.zennovex.zyon.utils.PlaybackLauncher
 import com.zennovex.zyon.utils.SavedIds
 import com.zennovex.zyon.utils.WindowHelper
+import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -87,12 +87,7 @@ open class VodActivity : AppCompatActivity() {
         }
 
         CoroutineLauncher.launchGuarded(this, TAG) {
-            auth = withContext(Dispatchers.IO) { database.getSavedAuth() }
-            if (auth == null) {
-                Toast.makeText(this@VodActivity, R.string.no_saved_account, Toast.LENGTH_SHORT).show()
-                finish()
-                return@launchGuarded
-            }
+            auth = savedAuthOrClose() ?: return@launchGuarded
             if (allowedCategoryIds() != null) selectedCategory = ""
             refreshCategories(true)
             if (withContext(Dispatchers.IO) { migrateLegacyIds(FAVORITES_FILE, FAVORITES_KEY) }) {
@@ -155,7 +150,7 @@ open class VodActivity : AppCompatActivity() {
         val username = auth?.username ?: return emptyList()
         return when (categoryId) {
             FAVORITES -> database.getStreamsByIds(
-                username, AppDatabase.Kind.VOD, SavedIds.read(this, FAVORITES_FILE, SavedIds.profileKey(this, FAVORITES_KEY))
+                username, AppDatabase.Kind.VOD, SavedIds.readForProfile(this, FAVORITES_FILE, FAVORITES_KEY)
             )
             RECENT -> database.getStreamsByIds(username, AppDatabase.Kind.VOD, SavedIds.recent(this, RECENTS_FILE, RECENTS_KEY))
             else -> database.getStreams(
@@ -255,7 +250,7 @@ open class VodActivity : AppCompatActivity() {
 
     fun showVodDialog(stream: VodStream) {
         val id = stream.streamId.toString()
-        val favorite = id in SavedIds.read(this, FAVORITES_FILE, SavedIds.profileKey(this, FAVORITES_KEY))
+        val favorite = id in SavedIds.readForProfile(this, FAVORITES_FILE, FAVORITES_KEY)
         AlertDialog.Builder(this)
             .setTitle(stream.catalogName)
             .setMessage(txtVodInfo.text)

@@ -1,6 +1,5 @@
 package com.zennovex.zyon
 
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

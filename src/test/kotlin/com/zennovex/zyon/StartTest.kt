@@ -2,7 +2,6 @@ package com.zennovex.zyon
 
 import android.view.View
 import android.widget.EditText
-import com.zennovex.zyon.AppDriver.PASSWORD
 import com.zennovex.zyon.AppDriver.USER
 import com.zennovex.zyon.AppDriver.idleUntil
 import com.zennovex.zyon.AppDriver.launch

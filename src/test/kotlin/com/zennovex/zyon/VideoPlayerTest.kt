@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import com.google.gson.Gson
 import com.zennovex.zyon.AppDriver.USER

@@ -22,6 +22,9 @@ object SavedIds {
     fun write(context: Context, file: String, key: String, ids: List<String>) =
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, gson.toJson(ids)).apply()
 
+    /** The profile's list [listKey] of [file]. */
+    fun readForProfile(context: Context, file: String, listKey: String) = read(context, file, profileKey(context, listKey))
+
     /** Adds or removes [id] in the profile's list; true when it is now in it. */
     fun toggle(context: Context, file: String, listKey: String, id: String): Boolean {
         val key = profileKey(context, listKey)
@@ -41,7 +44,7 @@ object SavedIds {
 
     /** Recently played ids, newest first. */
     fun recent(context: Context, file: String, listKey: String?): List<String> =
-        if (listKey != null) read(context, file, profileKey(context, listKey))
+        if (listKey != null) readForProfile(context, file, listKey)
         else context.getSharedPreferences(profileKey(context, file), Context.MODE_PRIVATE).all
             .entries.sortedByDescending { it.value as? Long ?: 0L }.map { it.key }.take(RECENT_LIMIT)
 }
