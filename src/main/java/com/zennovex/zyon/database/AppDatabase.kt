@@ -148,6 +148,9 @@ class AppDatabase private constructor(private val appContext: Context) :
         @Synchronized
         fun getInstance(context: Context): AppDatabase =
             instance?.takeIf { it.appContext === context.applicationContext }
-                ?: AppDatabase(context.applicationContext).also { instance = it }
+                ?: AppDatabase(context.applicationContext).also {
+                    instance?.close()
+                    instance = it
+                }
     }
 }
