@@ -21,8 +21,7 @@ class CardAdapter<T>(
     private val onFocus: ((T) -> Unit)? = null,
     private val onClick: (T) -> Unit
 ) : RecyclerView.Adapter<CardAdapter.Holder>() {
-    var items: List<T> = emptyList()
-        private set
+    private var items: List<T> = emptyList()
 
     class Holder(parent: ViewGroup) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_card, parent, false)) {
