@@ -345,8 +345,12 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun togglePlayPause() {
         if (playerManager.isPlaying) {
             playerManager.pausePlayback()
+            btnPlayPause.setImageResource(R.drawable.ic_play)
+            paused = true
         } else {
             playerManager.resumePlayback()
+            btnPlayPause.setImageResource(R.drawable.ic_pause)
+            paused = false
         }
     }
 
@@ -369,6 +373,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         val tracks = player.currentTracks
         val items = ArrayList<String>()
         val groups = ArrayList<Tracks.Group>()
+        val trackIndices = ArrayList<Int>()
         var checked = -1
         tracks.groups.forEach { group ->
             if (group.mediaTrackGroup.type != C.TRACK_TYPE_AUDIO) {
@@ -379,17 +384,16 @@ class VideoPlayerActivity : AppCompatActivity() {
             }
             for (trackIndex in 0 until group.length) {
                 val format = group.getTrackFormat(trackIndex)
-                // items and groups grow together, one entry per track, so groups[which] is the
-                // group behind the chosen row.
+                // items, groups and trackIndices grow together, one entry per track, so
+                // groups[which] and trackIndices[which] are the track behind the chosen row.
                 items += if (format.language != null && format.language != "und") {
                     "\u00c1udio: ${format.language} (${format.sampleRate}Hz)"
                 } else {
                     "\u00c1udio ${items.size + 1} (${format.sampleRate}Hz)"
                 }
                 groups += group
-                // The flag belongs to the group, so every track of a selected group sets checked
-                // and its last track ends up marked.
-                if (group.isSelected) {
+                trackIndices += trackIndex
+                if (group.isTrackSelected(trackIndex)) {
                     checked = items.size - 1
                 }
             }
@@ -404,7 +408,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             items.toTypedArray(),
             checked,
             DialogInterface.OnClickListener { dialogInterface, which ->
-                playerManager.applyTrackOverride(groups[which])
+                playerManager.applyTrackOverride(groups[which], trackIndices[which])
                 showToast("Faixa de \u00e1udio alterada")
                 dialogInterface.dismiss()
             })
@@ -421,9 +425,10 @@ class VideoPlayerActivity : AppCompatActivity() {
         val tracks = player.currentTracks
         val items = ArrayList<String>()
         val groups = ArrayList<Tracks.Group>()
+        val trackIndices = ArrayList<Int>()
         var checked = -1
-        // Row 0 is the "disable" entry. Track rows are therefore offset by one against groups,
-        // which is why the click handler uses which - 1.
+        // Row 0 is the "disable" entry. Track rows are therefore offset by one against groups and
+        // trackIndices, which is why the click handler uses which - 1.
         items += "Desabilitar Legendas"
         tracks.groups.forEach { group ->
             if (group.mediaTrackGroup.type != C.TRACK_TYPE_TEXT) {
@@ -440,7 +445,8 @@ class VideoPlayerActivity : AppCompatActivity() {
                     "Legenda ${items.size}"
                 }
                 groups += group
-                if (group.isSelected) {
+                trackIndices += trackIndex
+                if (group.isTrackSelected(trackIndex)) {
                     checked = items.size - 1
                 }
             }
@@ -455,7 +461,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     playerManager.limitVideoQuality()
                     showToast("Legendas desabilitadas")
                 } else {
-                    playerManager.applyTrackSelection(groups[which - 1])
+                    playerManager.applyTrackSelection(groups[which - 1], trackIndices[which - 1])
                     showToast("Faixa de legenda alterada")
                 }
                 dialogInterface.dismiss()
@@ -831,31 +837,26 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun buildStreamUrl(stream: VodStream): String {
-        return try {
-            // Any failure here, including missing credentials or the enforce call throwing, is
-            // swallowed and yields an empty URL. The outer catch in startPlayback never sees it.
-            val auth = AppDatabase.getInstance(this).getSavedAuth()
-                ?: throw IllegalStateException("Credenciais de acesso não encontradas. Faça login novamente.")
-            val serverUrl = auth.serverUrl
-            val username = auth.username
-            val password = auth.password
-            if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
-                password.isEmpty()
-                throw IllegalStateException("Credenciais de acesso não encontradas. Faça login novamente.")
-            }
-            OrbitTokenGate.enforce(this, OrbitTokenGate.Operation.VOD_PLAY)
-            DeltaStreamMux.buildVodStreamUrl(
-                this,
-                serverUrl,
-                username,
-                password,
-                stream.streamId.toString(),
-                stream.containerExtension ?: "mp4"
-            )
-        } catch (e: Exception) {
-            e.message
-            ""
+        // Any failure here, including missing credentials or the enforce call throwing, reaches
+        // the outer catch in startPlayback, which reports it and closes the screen.
+        val auth = AppDatabase.getInstance(this).getSavedAuth()
+            ?: throw IllegalStateException("Credenciais de acesso não encontradas. Faça login novamente.")
+        val serverUrl = auth.serverUrl
+        val username = auth.username
+        val password = auth.password
+        if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
+            password.isEmpty()
+            throw IllegalStateException("Credenciais de acesso não encontradas. Faça login novamente.")
         }
+        OrbitTokenGate.enforce(this, OrbitTokenGate.Operation.VOD_PLAY)
+        return DeltaStreamMux.buildVodStreamUrl(
+            this,
+            serverUrl,
+            username,
+            password,
+            stream.streamId.toString(),
+            stream.containerExtension ?: "mp4"
+        )
     }
 
     private fun cycleAspectRatio() {

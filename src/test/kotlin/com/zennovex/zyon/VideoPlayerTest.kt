@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.media3.common.C
 import androidx.media3.ui.AspectRatioFrameLayout
 import com.google.gson.Gson
 import com.zennovex.zyon.AppDriver.USER
@@ -78,11 +79,35 @@ class VideoPlayerTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY))
         playUntil { manager.isPlaying }
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))
+        playUntil { !manager.isPlaying }
+        assertEquals(R.drawable.ic_play, icon(activity))
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))
+        playUntil { manager.isPlaying }
+        assertEquals(R.drawable.ic_pause, icon(activity))
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.controlsLayout).visibility)
         assertFalse(activity.isFinishing)
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun subtitlesTurnOffAndBackOn() {
+        val activity = open("Zona de Perigo")
+        val player = manager(activity).player!!
+        fun subtitleShown() = player.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected }
+        fun choose(row: Int) {
+            activity.findViewById<View>(R.id.btnSubtitles).performClick()
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, row, row.toLong())
+        }
+        playUntil { player.currentTracks.groups.count { it.type == C.TRACK_TYPE_TEXT } == 2 }
+        choose(0)
+        assertEquals("Legendas desabilitadas", ShadowToast.getTextOfLatestToast())
+        playUntil { !subtitleShown() }
+        choose(1)
+        assertEquals("Faixa de legenda alterada", ShadowToast.getTextOfLatestToast())
+        playUntil { subtitleShown() }
     }
 
     @Test

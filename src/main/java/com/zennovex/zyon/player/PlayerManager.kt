@@ -146,7 +146,6 @@ class PlayerManager(private val context: Context) {
                         retryStream()
                     } else {
                         onPlaybackEnded?.invoke()
-                        onPlaybackStarted?.invoke()
                     }
                 }
 
@@ -925,10 +924,11 @@ class PlayerManager(private val context: Context) {
         return "Cache: ${serverCache.size} servidores | HLS: ${serverCache.values.count { it == "m3u8" }} | TS: ${serverCache.values.count { it == "ts" }}"
     }
 
-    fun applyTrackSelection(trackGroup: Tracks.Group) {
+    fun applyTrackSelection(trackGroup: Tracks.Group, trackIndex: Int) {
         try {
             val params = player?.trackSelectionParameters?.buildUpon()
-                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, 0))
+                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, trackIndex))
+                ?.setTrackTypeDisabled(trackGroup.type, false)
                 ?.build()
             params?.let { player?.trackSelectionParameters = it }
         } catch (e: Exception) {
@@ -936,10 +936,10 @@ class PlayerManager(private val context: Context) {
         }
     }
 
-    fun applyTrackOverride(trackGroup: Tracks.Group) {
+    fun applyTrackOverride(trackGroup: Tracks.Group, trackIndex: Int) {
         try {
             val params = player?.trackSelectionParameters?.buildUpon()
-                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, 0))
+                ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, trackIndex))
                 ?.build()
             params?.let { player?.trackSelectionParameters = it }
         } catch (e: Exception) {
