@@ -192,7 +192,7 @@ class GlobalSearchActivity : AppCompatActivity() {
                         )
                     }
                 val vodItems = vod.await()
-                    .filterNot { matchesAdultKeyword(it.title.orEmpty(), it.genre) }
+                    .filterNot { matchesAdultKeyword(it.catalogName, it.genre) }
                     .map { stream ->
                         SearchResultItem(
                             id = stream.streamId,
@@ -204,7 +204,7 @@ class GlobalSearchActivity : AppCompatActivity() {
                         )
                     }
                 val seriesItems = series.await()
-                    .filterNot { matchesAdultKeyword(it.title.orEmpty(), it.genre) }
+                    .filterNot { matchesAdultKeyword(it.catalogName, it.genre) }
                     .map { stream ->
                         SearchResultItem(
                             id = stream.seriesId,
