@@ -303,11 +303,18 @@ class HomeActivity : AppCompatActivity() {
         // UninitializedPropertyAccessException if that order changes.
         if (!::databaseHelper.isInitialized) return
         // The button is disabled so repeated taps cannot start several syncs at once. It is
-        // re-enabled on the no-account path below or in the syncLauncher callback.
+        // re-enabled when reading the account fails, on the no-account path below or in the
+        // syncLauncher callback.
         updateLayout.isEnabled = false
         progressBar.visibility = View.VISIBLE
         launchScoped {
-            val hasAuth = withContext(Dispatchers.IO) { databaseHelper.getSavedAuth() }
+            val hasAuth = try {
+                withContext(Dispatchers.IO) { databaseHelper.getSavedAuth() }
+            } catch (e: Exception) {
+                progressBar.visibility = View.GONE
+                updateLayout.isEnabled = true
+                throw e
+            }
             if (hasAuth == null) {
                 progressBar.visibility = View.GONE
                 updateLayout.isEnabled = true
