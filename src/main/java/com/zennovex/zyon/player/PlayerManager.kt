@@ -29,7 +29,7 @@ import androidx.media3.ui.PlayerView
 import com.zennovex.zyon.models.WatchHistory
 import com.zennovex.zyon.network.NetworkConfig
 import com.zennovex.zyon.utils.MovieDetailsCache
-import v8.f_2
+import com.zennovex.zyon.utils.NativeLibraryLoader
 
 class PlayerManager(private val context: Context) {
 
@@ -207,7 +207,7 @@ class PlayerManager(private val context: Context) {
     }
 
     init {
-        f_2.a.f(context)
+        NativeLibraryLoader.load(context)
     }
 
     fun attachPlayerView(playerView: PlayerView) {

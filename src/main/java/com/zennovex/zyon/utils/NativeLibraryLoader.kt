@@ -1,4 +1,4 @@
-package v8
+package com.zennovex.zyon.utils
 
 import android.content.Context
 
@@ -7,10 +7,8 @@ import android.content.Context
  * nativeSelectStreamUrl). The JVM binds a library to one class loader; loading it again from the
  * same one is a no-op.
  */
-class f_2 {
-    companion object a {
-        fun f(context: Context) {
-            System.loadLibrary("zyon")
-        }
+object NativeLibraryLoader {
+    fun load(context: Context) {
+        System.loadLibrary("zyon")
     }
 }
