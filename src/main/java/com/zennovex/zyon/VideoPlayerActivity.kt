@@ -458,7 +458,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             checked,
             DialogInterface.OnClickListener { dialogInterface, which ->
                 if (which == 0) {
-                    playerManager.limitVideoQuality()
+                    playerManager.disableSubtitles()
                     showToast("Legendas desabilitadas")
                 } else {
                     playerManager.applyTrackSelection(groups[which - 1], trackIndices[which - 1])

@@ -25,6 +25,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.zennovex.zyon.models.WatchHistory
 import com.zennovex.zyon.network.NetworkConfig
@@ -75,12 +76,12 @@ class PlayerManager(private val context: Context) {
     private var videoWidth = 0
     private var videoHeight = 0
 
-    private var seekGeneration = 0L
+    private var playbackGeneration = 0L
     /**
      * Set by onRenderedFirstFrame() and cleared only by resetPlaybackFlags. While true, no checks are scheduled, and
      * stopping playback keeps the decoder counters.
      */
-    private var restarting = false
+    private var firstFrameRendered = false
     private var positionCheckPending = false
     private var decoderRetryCount = 0
     private var checkStartPosition = 0L
@@ -93,20 +94,20 @@ class PlayerManager(private val context: Context) {
     private var ffmpegFallback = false
     private var watchHistoryStore: MovieDetailsCache? = null
     private var profileId: Long? = null
-    private var profileName: String? = null
+    private var username: String? = null
     private var progressHandler = Handler(Looper.getMainLooper())
     private var progressRunnable: Runnable? = null
     private var progressListener: ((Long, Long) -> Unit)? = null
 
     private val playerListener = object : Player.Listener {
-        // Stopping playback outside a restart clears the check budget, so a resumed stream gets a
-        // fresh set of checks.
+        // Stopping playback before the first frame clears the check budget, so a resumed stream
+        // gets a fresh set of checks.
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 schedulePlaybackCheck()
             } else {
                 cancelPendingCheck()
-                if (!restarting) {
+                if (!firstFrameRendered) {
                     decoderRetryCount = 0
                     checkStartPosition = 0
                 }
@@ -115,8 +116,7 @@ class PlayerManager(private val context: Context) {
 
         override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
-                // ready
-                3 -> {
+                Player.STATE_READY -> {
                     if (!checkVideoTracks()) return
 
                     schedulePlaybackCheck()
@@ -126,7 +126,6 @@ class PlayerManager(private val context: Context) {
                     // retryStream disables the controller while reconnecting, so it is re-enabled
                     // here once a reconnect reaches the ready state.
                     if (reconnecting) {
-                        val n = retryCount
                         reconnecting = false
                         retryCount = 0
                         playerView?.setUseController(true)
@@ -138,8 +137,7 @@ class PlayerManager(private val context: Context) {
                     onBufferingChanged?.invoke(false)
                 }
 
-                // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     // For live streams, an end state is treated as a dropped connection and
                     // retried. VOD reports the end instead.
                     if (!vod) {
@@ -149,19 +147,13 @@ class PlayerManager(private val context: Context) {
                     }
                 }
 
-                // buffering
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     onBufferingChanged?.invoke(true)
                 }
             }
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            streamUrl
-            useHls
-            retryCount
-            error.cause.toString()
-
             // The HEVC test must run before isDecoderError. That test also matches decoder
             // exceptions and error codes 4001 and 4003 to 4005, so reversing the order would show
             // the unsupported-format message instead of trying the FFmpeg fallback.
@@ -174,28 +166,34 @@ class PlayerManager(private val context: Context) {
                 onError?.invoke(UNSUPPORTED_FORMAT_MESSAGE)
                 return
             }
-            val n = when (error.errorCode) {
-                2001 -> "Falha na conexao de rede"
-                2002 -> "Timeout na conexao de rede"
-                2004 -> "Conteudo Indisponivel"
-                2005 -> "Conteudo nao encontrado"
-                3001 -> "Formato de container invalido"
-                3002 -> "Playlist M3U8 invalida"
+            val message = when (error.errorCode) {
+                PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED -> "Falha na conexao de rede"
+                PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> "Timeout na conexao de rede"
+                PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> "Conteudo Indisponivel"
+                PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND -> "Conteudo nao encontrado"
+                PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED -> "Formato de container invalido"
+                PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED -> "Playlist M3U8 invalida"
                 else -> "Erro de reproducao: ${error.message ?: "Erro desconhecido"}"
             }
-            onError?.invoke(n)
-            // VOD errors are only reported, never retried. Code 3003 is retried but falls through
-            // to the generic message.
+            onError?.invoke(message)
+            // VOD errors are only reported, never retried. An unsupported container is retried but
+            // falls through to the generic message.
             if (!vod) {
                 when (error.errorCode) {
-                    2001, 2002, 2004, 2005, 3001, 3002, 3003 -> retryStream()
+                    PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED,
+                    PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT,
+                    PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS,
+                    PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND,
+                    PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED,
+                    PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED,
+                    PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED -> retryStream()
                     else -> {}
                 }
             }
         }
 
         override fun onRenderedFirstFrame() {
-            restarting = true
+            firstFrameRendered = true
             cancelPendingCheck()
         }
 
@@ -286,7 +284,7 @@ class PlayerManager(private val context: Context) {
         return DefaultLoadControl.Builder()
             .setBufferDurationsMs(1500, 4000, 1200, 1200)
             .setPrioritizeTimeOverSizeThresholds(true)
-            .setTargetBufferBytes(-1)
+            .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
             .setBackBuffer(3000, true)
             .build()
     }
@@ -346,7 +344,10 @@ class PlayerManager(private val context: Context) {
     private fun buildRenderersFactory(lowEnd: Boolean, ffmpeg: Boolean): RenderersFactory {
         return DefaultRenderersFactory(context).apply {
             setEnableDecoderFallback(true)
-            setExtensionRendererMode(if (ffmpeg) 1 else 0)
+            setExtensionRendererMode(
+                if (ffmpeg) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+                else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
+            )
             setMediaCodecSelector(if (lowEnd) {
                 MediaCodecSelector.DEFAULT
             } else {
@@ -360,15 +361,13 @@ class PlayerManager(private val context: Context) {
 
     private fun checkVideoTracks(): Boolean {
         val player = player ?: return true
-        val tracks = player.currentTracks ?: return true
+        val tracks = player.currentTracks
         for (group in tracks.groups) {
-            // video track type
             if (group.type != C.TRACK_TYPE_VIDEO) continue
 
             for (i in 0 until group.length) {
                 if (!group.isTrackSelected(i)) continue
 
-                val format = group.getTrackFormat(i)
                 return true
             }
         }
@@ -382,7 +381,7 @@ class PlayerManager(private val context: Context) {
     private fun limitVideoResolution() {
         val params = if (isLowEndDevice()) {
             trackSelector?.buildUponParameters()?.let { builder ->
-                builder.setPreferredVideoMimeTypes("video/avc", "video/avc")
+                builder.setPreferredVideoMimeType("video/avc")
                 builder.setMaxVideoSize(1920, 1080)
                 builder.build()
             }
@@ -400,7 +399,6 @@ class PlayerManager(private val context: Context) {
      */
     private fun hasVideoTrackGroup(): Boolean {
         val tracks = player?.currentTracks?.takeIf { it.groups.isNotEmpty() } ?: return false
-        // video track type
         return tracks.groups.any { it.type == C.TRACK_TYPE_VIDEO && it.length > 0 }
     }
 
@@ -420,7 +418,10 @@ class PlayerManager(private val context: Context) {
             return true
         }
         return when (error.errorCode) {
-            4001, 4003, 4004, 4005 -> true
+            PlaybackException.ERROR_CODE_DECODER_INIT_FAILED,
+            PlaybackException.ERROR_CODE_DECODING_FAILED,
+            PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES,
+            PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED -> true
             else -> false
         }
     }
@@ -436,11 +437,14 @@ class PlayerManager(private val context: Context) {
             return false
         }
         val decoderException = when (error.errorCode) {
-            4001, 4003, 4004, 4005 -> findDecoderException(error.cause)
+            PlaybackException.ERROR_CODE_DECODER_INIT_FAILED,
+            PlaybackException.ERROR_CODE_DECODING_FAILED,
+            PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES,
+            PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED -> findDecoderException(error.cause)
             else -> findDecoderException(error.cause) ?: return false
         }
         val format = decoderException?.mimeType ?: findVideoMimeType()
-        return format == "video/hevc" || format == "video/hevc"
+        return format == "video/hevc"
     }
 
     /**
@@ -449,7 +453,7 @@ class PlayerManager(private val context: Context) {
      * resetPlaybackFlags resets the count.
      */
     private fun schedulePlaybackCheck() {
-        if (player == null || restarting || positionCheckPending) return
+        if (player == null || firstFrameRendered || positionCheckPending) return
         if (!player!!.isPlaying) return
         if (!hasVideoTrackGroup()) return
         val n = decoderRetryCount + 1
@@ -457,7 +461,7 @@ class PlayerManager(private val context: Context) {
         decoderRetryCount = n
         positionCheckPending = true
         checkStartPosition = player!!.currentPosition
-        val gen = seekGeneration
+        val gen = playbackGeneration
         pendingPlaybackCheck = Runnable {
             verifyPlaybackProgress(gen)
         }.also { mainHandler.postDelayed(it, CHECK_DELAY_MS) }
@@ -471,14 +475,13 @@ class PlayerManager(private val context: Context) {
      */
     private fun verifyPlaybackProgress(expectedGeneration: Long) {
         // a newer playback attempt has superseded this check
-        if (seekGeneration != expectedGeneration) return
+        if (playbackGeneration != expectedGeneration) return
         positionCheckPending = false
         pendingPlaybackCheck = null
-        if (restarting) return
+        if (firstFrameRendered) return
 
         val p = player ?: return
-        // 1 = idle, 4 = ended
-        if (!p.isPlaying || p.playbackState == 1 || p.playbackState == 4) return
+        if (!p.isPlaying || p.playbackState == Player.STATE_IDLE || p.playbackState == Player.STATE_ENDED) return
 
         val trackInfo = findSelectedVideoTrack()
         val format = trackInfo?.format ?: findVideoFormat() ?: return
@@ -488,7 +491,7 @@ class PlayerManager(private val context: Context) {
         if (progressed < 0L) {
             progressed = 0L
         }
-        val hevc = mimeType == "video/hevc" || mimeType == "video/hevc"
+        val hevc = mimeType == "video/hevc"
 
         if (progressed < MIN_PLAYBACK_MS) {
             val n = decoderRetryCount - 1
@@ -525,8 +528,8 @@ class PlayerManager(private val context: Context) {
      * The generation bump invalidates any check posted before this reset.
      */
     private fun resetPlaybackFlags() {
-        seekGeneration++
-        restarting = false
+        playbackGeneration++
+        firstFrameRendered = false
         positionCheckPending = false
         decoderRetryCount = 0
         checkStartPosition = 0
@@ -567,8 +570,7 @@ class PlayerManager(private val context: Context) {
      */
     private fun retryStream() {
         if (retryCount >= MAX_CONNECT_ATTEMPTS) {
-            val msg = "N\u00e3o foi poss\u00edvel conectar ao stream ap\u00f3s m\u00faltiplas tentativas"
-            onError?.invoke(msg)
+            onError?.invoke("Não foi possível conectar ao stream após múltiplas tentativas")
             reconnecting = false
             return
         }
@@ -578,22 +580,22 @@ class PlayerManager(private val context: Context) {
         playerView?.setUseController(false)
         playerView?.hideController()
 
-        val n = retryCount
+        val attempt = retryCount
         // From the third attempt on, HLS stays forced until playStream resets it. retryCount is
         // incremented before resolveStreamUrl, so native URL selection sees the new attempt
         // number.
-        if (n == MAX_RETRY_STEP) {
+        if (attempt == MAX_RETRY_STEP) {
             useHls = true
             streamFormat = "m3u8"
         }
 
         cancelRetry()
 
-        val delay = when (n) {
+        val delay = when (attempt) {
             1 -> 300L
             2 -> 800L
             MAX_RETRY_STEP -> 1500L
-            else -> n * RETRY_DELAY_MS
+            else -> attempt * RETRY_DELAY_MS
         }
         try {
             val s = streamUrl
@@ -614,7 +616,6 @@ class PlayerManager(private val context: Context) {
             p.prepare()
             p.playWhenReady = true
         } catch (e: Exception) {
-            e.message
             // reloadCurrentStream goes through playStream, which resets retryCount to 0 and useHls
             // to false.
             retryRunnable = Runnable {
@@ -667,7 +668,6 @@ class PlayerManager(private val context: Context) {
             p.prepare()
             p.playWhenReady = true
         } catch (e: Exception) {
-            e.message
             onError?.invoke("Erro ao reproduzir canal: ${e.message}")
         }
     }
@@ -724,7 +724,7 @@ class PlayerManager(private val context: Context) {
         streamUrl = null
         retryCount = 0
         profileId = null
-        profileName = null
+        username = null
     }
 
     fun resumePlayback() {
@@ -736,7 +736,7 @@ class PlayerManager(private val context: Context) {
 
     fun getRendererCount(): Int = player?.rendererCount ?: 0
 
-    fun getTrackSelectionParameters(): DefaultTrackSelector? {
+    fun getTrackSelector(): DefaultTrackSelector? {
         return trackSelector
     }
 
@@ -744,7 +744,7 @@ class PlayerManager(private val context: Context) {
         get() = player?.currentPosition ?: 0
 
     fun getDuration(): Long {
-        return player?.getDuration() ?: 0
+        return player?.duration ?: 0
     }
 
     /**
@@ -752,7 +752,7 @@ class PlayerManager(private val context: Context) {
      */
     fun startWatchTracking(profileId: Long, username: String) {
         this.profileId = profileId
-        this.profileName = username
+        this.username = username
         this.watchHistoryStore = MovieDetailsCache.getInstance(context)
         startProgressUpdates()
     }
@@ -773,11 +773,11 @@ class PlayerManager(private val context: Context) {
         cancelProgressUpdates()
         progressRunnable = object : Runnable {
             override fun run() {
-                if (vod && profileId != null && profileName != null) {
+                if (vod && profileId != null && username != null) {
                     val currentMs = currentPosition
                     val durationMs = getDuration()
                     if (durationMs > 0L && currentMs > 0L) {
-                        watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
+                        watchHistoryStore?.saveWatchProgress(profileId!!, username!!, currentMs, durationMs)
                         progressListener?.invoke(currentMs, durationMs)
                     }
                 }
@@ -799,11 +799,11 @@ class PlayerManager(private val context: Context) {
      */
     private fun reportWatchProgress() {
         if (!vod) return
-        if (profileId == null || profileName == null) return
+        if (profileId == null || username == null) return
         val currentMs = currentPosition
         val durationMs = getDuration()
         if (durationMs > 0L) {
-            watchHistoryStore?.saveWatchProgress(profileId!!, profileName!!, currentMs, durationMs)
+            watchHistoryStore?.saveWatchProgress(profileId!!, username!!, currentMs, durationMs)
         }
     }
 
@@ -884,7 +884,6 @@ class PlayerManager(private val context: Context) {
     private fun findVideoFormat(): Format? {
         val tracks = player?.currentTracks ?: return null
         for (group in tracks.groups) {
-            // video track type
             if (group.type != C.TRACK_TYPE_VIDEO) continue
             for (i in 0 until group.length) {
                 if (group.isTrackSelected(i)) return group.getTrackFormat(i)
@@ -897,7 +896,6 @@ class PlayerManager(private val context: Context) {
     private fun findSelectedVideoTrack(): SelectedVideoTrackInfo? {
         val tracks = player?.currentTracks ?: return null
         for (group in tracks.groups) {
-            // video track type
             if (group.type != C.TRACK_TYPE_VIDEO) continue
             for (i in 0 until group.length) {
                 if (group.isTrackSelected(i)) {
@@ -911,7 +909,6 @@ class PlayerManager(private val context: Context) {
     private fun findVideoMimeType(): String? {
         val tracks = player?.currentTracks ?: return null
         for (group in tracks.groups) {
-            // video track type
             if (group.type != C.TRACK_TYPE_VIDEO) continue
             for (i in 0 until group.length) {
                 if (group.isTrackSelected(i)) return group.getTrackFormat(i).sampleMimeType
@@ -931,8 +928,7 @@ class PlayerManager(private val context: Context) {
                 ?.setTrackTypeDisabled(trackGroup.type, false)
                 ?.build()
             params?.let { player?.trackSelectionParameters = it }
-        } catch (e: Exception) {
-            e.message
+        } catch (_: Exception) {
         }
     }
 
@@ -942,20 +938,17 @@ class PlayerManager(private val context: Context) {
                 ?.setOverrideForType(TrackSelectionOverride(trackGroup.mediaTrackGroup, trackIndex))
                 ?.build()
             params?.let { player?.trackSelectionParameters = it }
-        } catch (e: Exception) {
-            e.message
+        } catch (_: Exception) {
         }
     }
 
-    fun limitVideoQuality() {
+    fun disableSubtitles() {
         try {
-            // disables track type 3 (text)
             val params = player?.trackSelectionParameters?.buildUpon()
                 ?.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                 ?.build()
             params?.let { player?.trackSelectionParameters = it }
-        } catch (e: Exception) {
-            e.message
+        } catch (_: Exception) {
         }
     }
 
@@ -966,11 +959,11 @@ class PlayerManager(private val context: Context) {
     fun setAspectRatioMode(mode: Int) {
         playerView?.setResizeMode(
             when (mode) {
-                0 -> 3
-                1 -> 0
-                2 -> 1
-                3 -> 2
-                else -> 0
+                0 -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+                1 -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+                2 -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+                3 -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
+                else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
         )
     }
