@@ -149,12 +149,10 @@ class VideoPlayerActivity : AppCompatActivity() {
 
     private fun loadUsername(): String? {
         return try {
-            val auth = databaseHelper.getSavedAuth()
-            auth?.username
+            databaseHelper.getSavedAuth()?.username
         } catch (e: Exception) {
             // On failure the username stays null, so progress is neither restored nor saved for
             // this session.
-            e.message
             null
         }
     }
@@ -181,7 +179,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                 showUnsupportedFallback()
                 return@setOnError
             }
-            Toast.makeText(this, "Erro na reprodu\u00e7\u00e3o: $error", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Erro na reprodução: $error", Toast.LENGTH_SHORT).show()
         }
         playerManager.setOnBufferingChanged { }
         playerManager.setOnVideoSizeChanged { width, height ->
@@ -290,7 +288,6 @@ class VideoPlayerActivity : AppCompatActivity() {
         val duration = playerManager.getDuration()
         if (duration > 0) {
             txtTotalTime.text = formatTime(duration)
-            formatTime(duration)
         } else {
             txtTotalTime.text = "00:00"
         }
@@ -361,13 +358,13 @@ class VideoPlayerActivity : AppCompatActivity() {
 
     private fun forwardTenSeconds() {
         playerManager.seekForward(10L)
-        showToast("Avan\u00e7ou 10s")
+        showToast("Avançou 10s")
     }
 
     private fun showAudioTrackDialog() {
         val player = playerManager.player
         if (player == null) {
-            showToast("Player n\u00e3o inicializado")
+            showToast("Player não inicializado")
             return
         }
         val tracks = player.currentTracks
@@ -387,9 +384,9 @@ class VideoPlayerActivity : AppCompatActivity() {
                 // items, groups and trackIndices grow together, one entry per track, so
                 // groups[which] and trackIndices[which] are the track behind the chosen row.
                 items += if (format.language != null && format.language != "und") {
-                    "\u00c1udio: ${format.language} (${format.sampleRate}Hz)"
+                    "Áudio: ${format.language} (${format.sampleRate}Hz)"
                 } else {
-                    "\u00c1udio ${items.size + 1} (${format.sampleRate}Hz)"
+                    "Áudio ${items.size + 1} (${format.sampleRate}Hz)"
                 }
                 groups += group
                 trackIndices += trackIndex
@@ -399,17 +396,17 @@ class VideoPlayerActivity : AppCompatActivity() {
             }
         }
         if (items.isEmpty()) {
-            showToast("Nenhuma faixa de \u00e1udio dispon\u00edvel")
+            showToast("Nenhuma faixa de áudio disponível")
             return
         }
         val dialog = AlertDialog.Builder(this)
-        dialog.setTitle("Selecionar Faixa de \u00c1udio")
+        dialog.setTitle("Selecionar Faixa de Áudio")
         dialog.setSingleChoiceItems(
             items.toTypedArray(),
             checked,
             DialogInterface.OnClickListener { dialogInterface, which ->
                 playerManager.applyTrackOverride(groups[which], trackIndices[which])
-                showToast("Faixa de \u00e1udio alterada")
+                showToast("Faixa de áudio alterada")
                 dialogInterface.dismiss()
             })
         dialog.setNegativeButton("Cancelar") { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -419,7 +416,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun showSubtitleDialog() {
         val player = playerManager.player
         if (player == null) {
-            showToast("Player n\u00e3o inicializado")
+            showToast("Player não inicializado")
             return
         }
         val tracks = player.currentTracks
@@ -507,7 +504,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             try {
                 playerManager.playStream(streamUrl, stream.title ?: "Unknown")
             } catch (e: Throwable) {
-                showToast("Erro ao iniciar o v\u00eddeo.")
+                showToast("Erro ao iniciar o vídeo.")
             }
             scheduleFrameCheck()
             val startPosition = intent.getLongExtra("start_position", 0L)
@@ -520,7 +517,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             }
             saveLastWatched(stream)
         } catch (e: Exception) {
-            showToast("Erro ao carregar o v\u00eddeo")
+            showToast("Erro ao carregar o vídeo")
             finish()
         }
     }
@@ -566,7 +563,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             return
         }
         // PixelCopy needs API 24, so older devices skip the check for good.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             blackFrameCheckDone = true
             return
         }
@@ -753,7 +750,6 @@ class VideoPlayerActivity : AppCompatActivity() {
             return
         }
         playerManager.seekTo(progress.savedPosition)
-        formatTime(progress.savedPosition)
         resumeApplied = true
     }
 
@@ -775,30 +771,24 @@ class VideoPlayerActivity : AppCompatActivity() {
                 stream.containerExtension,
                 stream.streamIcon
             )
-            formatTime(position)
-            formatTime(duration)
-        } catch (e: Exception) {
-            e.message
+        } catch (_: Exception) {
         }
     }
 
-	    private fun saveLastWatched(stream: VodStream) {
-	        try {
-	            val activeProfileId = ProfileStore.getActiveProfileId(this)
-	            val profileId = activeProfileId ?: "default"
-	            // Each profile gets its own preferences file. "default" is used when no profile is
-	            // active.
-	            val prefsName = "last_watched_$profileId"
-	            val prefs = getSharedPreferences(prefsName, MODE_PRIVATE)
-	            prefs.edit()
-	                .putString("last_watched_movie_id", stream.streamId.toString())
-	                .putString("last_watched_movie_title", stream.title)
-	                .putLong("last_watched_timestamp", System.currentTimeMillis())
-	                .apply()
-	            stream.title
-	        } catch (e: Exception) {
-	        }
-	    }
+    private fun saveLastWatched(stream: VodStream) {
+        try {
+            val profileId = ProfileStore.getActiveProfileId(this) ?: "default"
+            // Each profile gets its own preferences file. "default" is used when no profile is
+            // active.
+            val prefs = getSharedPreferences("last_watched_$profileId", MODE_PRIVATE)
+            prefs.edit()
+                .putString("last_watched_movie_id", stream.streamId.toString())
+                .putString("last_watched_movie_title", stream.title)
+                .putLong("last_watched_timestamp", System.currentTimeMillis())
+                .apply()
+        } catch (_: Exception) {
+        }
+    }
 
     /**
      * Saving and restoring must build the same key, so title, name, year and extension must stay
@@ -845,7 +835,6 @@ class VideoPlayerActivity : AppCompatActivity() {
         val username = auth.username
         val password = auth.password
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
-            password.isEmpty()
             throw IllegalStateException("Credenciais de acesso não encontradas. Faça login novamente.")
         }
         OrbitTokenGate.enforce(this, OrbitTokenGate.Operation.VOD_PLAY)
