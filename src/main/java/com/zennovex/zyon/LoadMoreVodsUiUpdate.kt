@@ -1,26 +1,25 @@
 package com.zennovex.zyon
 
 import android.util.Log
-import kotlin.jvm.internal.Ref
 
 /**
- * Wraps one load-more round. addedCount is a shared mutable box, so its value is read only when
- * execute runs.
+ * Wraps one load-more round: addedCount is how many movies of the loaded page the list does not
+ * hold yet.
  */
 internal class LoadMoreVodsUiUpdate(
-    private val addedCount: Ref.IntRef,
+    private val addedCount: Int,
     private val activity: VodActivity
 ) {
     fun execute(): Int {
         return try {
-            if (addedCount.element > 0) {
+            if (addedCount > 0) {
                 // vodList is reassigned first so the adapter receives the merged list, not the old
                 // one.
                 activity.vodList = activity.mergeVods(activity.vodList)
                 activity.vodAdapter.setItems(activity.vodList)
                 Log.d(
                     "VodActivity",
-                    "🔄 UI atualizada com ${addedCount.element} novos itens. Total: ${activity.vodList.size}"
+                    "🔄 UI atualizada com $addedCount novos itens. Total: ${activity.vodList.size}"
                 )
             } else {
                 Log.d("VodActivity", "Nenhum novo item para adicionar nesta rodada.")

@@ -3,20 +3,17 @@ package com.zennovex.zyon
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
-import kotlin.jvm.internal.Ref
 
 class SearchTextWatcher(
-    private val pendingSearch: Ref.ObjectRef<Runnable?>,
     private val activity: SeriesActivity,
     private val handler: Handler
 ) : TextWatcher {
+    private var pendingSearch: Runnable? = null
+
     override fun afterTextChanged(editable: Editable?) {
         val query = editable?.toString() ?: ""
         // Cancel the previous delayed search so only the latest text is searched.
-        val pendingSearch = this.pendingSearch.element
-        if (pendingSearch != null) {
-            this.handler.removeCallbacks(pendingSearch)
-        }
+        pendingSearch?.let { handler.removeCallbacks(it) }
         // Also stop a search already running so its older results do not arrive late.
         SeriesActivity.getSearchJob(activity)?.cancel()
         // Two or more characters search after a 600 ms pause; empty text resets; one character
@@ -25,8 +22,8 @@ class SearchTextWatcher(
             SeriesActivity.showSearchLoading(activity)
             // Debounce: run the search only after typing pauses
             val delayedSearch = Runnable { runDelayedSearch(activity, query) }
-            this.pendingSearch.element = delayedSearch
-            this.handler.postDelayed(delayedSearch, 600L)
+            pendingSearch = delayedSearch
+            handler.postDelayed(delayedSearch, 600L)
         } else if (query.length == 0) {
             SeriesActivity.resetSearch(activity, false, true)
         } else {

@@ -30,7 +30,6 @@ import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Series: categories with counts ("all", "favorites", "recent" and the panel's), the selected
@@ -80,7 +79,7 @@ class SeriesActivity : AppCompatActivity() {
         recyclerSeries.adapter = seriesAdapter
 
         edtSearchSeries.isEnabled = false
-        edtSearchSeries.addTextChangedListener(SearchTextWatcher(Ref.ObjectRef(), this, Handler(Looper.getMainLooper())))
+        edtSearchSeries.addTextChangedListener(SearchTextWatcher(this, Handler(Looper.getMainLooper())))
 
         CoroutineLauncher.launchGuarded(this, TAG) {
             val username = savedAuthOrClose()?.also { auth = it }?.username ?: return@launchGuarded

@@ -26,7 +26,6 @@ import com.zennovex.zyon.utils.WindowHelper
 import com.zennovex.zyon.utils.savedAuthOrClose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Movies: categories (with favourites and recents), the selected category's movies a page at a
@@ -169,20 +168,19 @@ open class VodActivity : AppCompatActivity() {
             val page = try {
                 withContext(Dispatchers.IO) { loadPage(categoryId, offset) }
             } catch (e: Exception) {
-                LoadMoreVodsFinishC(this@VodActivity).execute()
+                LoadMoreVodsFinishFailed(this@VodActivity).execute()
                 return@launchGuarded
             }
             when {
-                categoryId != selectedCategory -> LoadMoreVodsFinishD(this@VodActivity).execute()
+                categoryId != selectedCategory -> LoadMoreVodsFinishStale(this@VodActivity).execute()
                 page.isEmpty() -> {
                     endReached = true
-                    LoadMoreVodsFinishB(this@VodActivity).execute()
+                    LoadMoreVodsFinishEmpty(this@VodActivity).execute()
                 }
                 else -> {
                     endReached = page.size < PAGE_SIZE
                     loadedPage = page
-                    val added = Ref.IntRef()
-                    added.element = page.count { new -> vodList.none { it.streamId == new.streamId } }
+                    val added = page.count { new -> vodList.none { it.streamId == new.streamId } }
                     LoadMoreVodsUiUpdate(added, this@VodActivity).execute()
                 }
             }
@@ -204,13 +202,13 @@ open class VodActivity : AppCompatActivity() {
             if (selectedVod?.streamId != stream.streamId) return@launchGuarded
             val info = response?.info
             if (response == null) {
-                LoadVodDetailsShowB(this@VodActivity, stream).execute()
-                LoadVodBackdropRefreshC(this@VodActivity).execute()
+                LoadVodDetailsShowFailed(this@VodActivity, stream).execute()
+                LoadVodBackdropRefreshFailed(this@VodActivity).execute()
             } else {
-                if (info == null) LoadVodDetailsShowC(this@VodActivity, stream).execute()
+                if (info == null) LoadVodDetailsShowNoInfo(this@VodActivity, stream).execute()
                 else LoadVodDetailsApply(this@VodActivity, stream, response).execute()
                 val backdrop = info?.backdropPath?.firstOrNull { it.isNotBlank() } ?: info?.movieImage
-                if (backdrop.isNullOrBlank()) LoadVodBackdropRefreshB(this@VodActivity).execute()
+                if (backdrop.isNullOrBlank()) LoadVodBackdropRefreshMissing(this@VodActivity).execute()
                 else LoadVodBackdropApply(this@VodActivity, backdrop).execute()
             }
             if (pendingDialogVod?.streamId == stream.streamId) {

@@ -1,6 +1,6 @@
 package com.zennovex.zyon
 
-internal class LoadMoreVodsFinishB(
+internal class LoadMoreVodsFinishEmpty(
     private val activity: VodActivity
 ) {
     /**

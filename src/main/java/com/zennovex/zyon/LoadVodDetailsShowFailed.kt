@@ -2,7 +2,7 @@ package com.zennovex.zyon
 
 import com.zennovex.zyon.models.VodStream
 
-internal class LoadVodDetailsShowB(
+internal class LoadVodDetailsShowFailed(
     private val activity: VodActivity,
     private val stream: VodStream
 ) {

@@ -1,10 +1,10 @@
 package com.zennovex.zyon
 
-internal class LoadVodBackdropRefreshC(
+internal class LoadVodBackdropRefreshMissing(
     private val activity: VodActivity
 ) {
     fun execute() {
-        // Same steps and order as LoadVodBackdropRefreshB: placeholder, then refresh.
+        // The placeholder is set before the refresh call; keep this order.
         activity.showBackdropPlaceholder()
         activity.refreshBackdrop()
     }

@@ -1,10 +1,10 @@
 package com.zennovex.zyon
 
-internal class LoadMoreVodsFinishC(
+internal class LoadMoreVodsFinishStale(
     private val activity: VodActivity
 ) {
     /**
-     * Clears the loading flag only; same body as LoadMoreVodsFinishB.
+     * Clears the loading flag only; same body as LoadMoreVodsFinishEmpty.
      */
     fun execute() {
         activity.isLoadingMore = false

@@ -1,10 +1,10 @@
 package com.zennovex.zyon
 
-internal class LoadVodBackdropRefreshB(
+internal class LoadVodBackdropRefreshFailed(
     private val activity: VodActivity
 ) {
     fun execute() {
-        // The placeholder is set before the refresh call; keep this order.
+        // Same steps and order as LoadVodBackdropRefreshMissing: placeholder, then refresh.
         activity.showBackdropPlaceholder()
         activity.refreshBackdrop()
     }

@@ -1,10 +1,10 @@
 package com.zennovex.zyon
 
-internal class LoadMoreVodsFinishD(
+internal class LoadMoreVodsFinishFailed(
     private val activity: VodActivity
 ) {
     /**
-     * Clears the loading flag only; same body as LoadMoreVodsFinishB.
+     * Clears the loading flag only; same body as LoadMoreVodsFinishEmpty.
      */
     fun execute() {
         activity.isLoadingMore = false
