@@ -138,15 +138,15 @@ class GlobalSearchActivity : AppCompatActivity() {
             // The bar is hidden before the null check, so it is already gone if the activity
             // finishes for lack of an account.
             progressBar.visibility = View.GONE
-                if (currentUser == null) {
-                    Toast.makeText(this@GlobalSearchActivity, getString(R.string.no_saved_account), Toast.LENGTH_SHORT).show()
-                    finish()
-                    return@launchGuarded
-                }
-                // The username gates both searching and VOD playback.
-                currentUsername = currentUser.username
-                edtSearch.isEnabled = true
-                edtSearch.requestFocus()
+            if (currentUser == null) {
+                Toast.makeText(this@GlobalSearchActivity, getString(R.string.no_saved_account), Toast.LENGTH_SHORT).show()
+                finish()
+                return@launchGuarded
+            }
+            // The username gates both searching and VOD playback.
+            currentUsername = currentUser.username
+            edtSearch.isEnabled = true
+            edtSearch.requestFocus()
         }
     }
 

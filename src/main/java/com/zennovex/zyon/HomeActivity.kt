@@ -96,7 +96,7 @@ class HomeActivity : AppCompatActivity() {
         updateLayout.isEnabled = true
         // Success needs both RESULT_OK and the explicit success extra. Without a message extra, a
         // default text matching the outcome is shown.
-        val success = result.resultCode == android.app.Activity.RESULT_OK &&
+        val success = result.resultCode == RESULT_OK &&
             result.data?.getBooleanExtra("extra_sync_success", false) == true
         val message = result.data?.getStringExtra("extra_sync_message")
             ?: if (success) "Atualizado com sucesso" else "Falha ao atualizar"
@@ -248,9 +248,9 @@ class HomeActivity : AppCompatActivity() {
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             versionText.text = "v${pInfo.versionName}"
-            versionText.visibility = android.view.View.GONE
+            versionText.visibility = View.GONE
         } catch (_: Exception) {
-            versionText.visibility = android.view.View.GONE
+            versionText.visibility = View.GONE
         }
     }
 
