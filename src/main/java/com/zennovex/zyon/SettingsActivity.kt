@@ -52,7 +52,7 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         SignalTelemetryGuard.verify(this)
@@ -74,7 +74,7 @@ class SettingsActivity : AppCompatActivity() {
     /**
      * Refreshing on resume picks up order modes changed while another screen was in front.
      */
-    public override fun onResume() {
+    override fun onResume() {
         super.onResume()
         refreshActions()
     }
@@ -217,16 +217,16 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun clearChannelHistory() {
         launch("SettingsActivity", Dispatchers.IO) {
-            val credentialKey = getProfileId()
+            val profileId = getProfileId()
 
-            getSharedPreferences("recent_channels_$credentialKey", MODE_PRIVATE)
+            getSharedPreferences("recent_channels_$profileId", MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply()
 
             getSharedPreferences("recent_channels", MODE_PRIVATE)
                 .edit()
-                .remove("recent_channel_ids_$credentialKey")
+                .remove("recent_channel_ids_$profileId")
                 .apply()
 
             // Work runs on the IO dispatcher, so the toast is posted back to the main thread.
@@ -259,16 +259,16 @@ class SettingsActivity : AppCompatActivity() {
             MovieDetailsCache.getInstance(this@SettingsActivity)
                 .clearFor(username)
 
-            val credentialKey = getProfileId()
+            val profileId = getProfileId()
 
-            getSharedPreferences("recent_movies_$credentialKey", MODE_PRIVATE)
+            getSharedPreferences("recent_movies_$profileId", MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply()
 
             getSharedPreferences("recent_movies", MODE_PRIVATE)
                 .edit()
-                .remove("recent_movie_ids_$credentialKey")
+                .remove("recent_movie_ids_$profileId")
                 .apply()
 
             withContext(Dispatchers.Main) {
@@ -295,9 +295,9 @@ class SettingsActivity : AppCompatActivity() {
             SeriesDetailsCache.getInstance(this@SettingsActivity)
                 .clearFor(username)
 
-            val credentialKey = getProfileId()
+            val profileId = getProfileId()
 
-            getSharedPreferences("recent_series_$credentialKey", MODE_PRIVATE)
+            getSharedPreferences("recent_series_$profileId", MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply()
@@ -515,10 +515,10 @@ class SettingsActivity : AppCompatActivity() {
         val title =
             layout.findViewById<TextView>(R.id.text_title)
 
-        val option1 =
+        val defaultOption =
             layout.findViewById<RadioButton>(R.id.radio_default)
 
-        val option2 =
+        val alphabeticalOption =
             layout.findViewById<RadioButton>(R.id.radio_alphabetical)
 
         val cancelButton =
@@ -541,10 +541,10 @@ class SettingsActivity : AppCompatActivity() {
         // Exactly one radio is checked, taken from the stored mode for this action.
         when (getOrderMode(action)) {
             OrderPreferences.OrderMode.DEFAULT -> {
-                option1.isChecked = true
+                defaultOption.isChecked = true
             }
             OrderPreferences.OrderMode.ALPHABETICAL -> {
-                option2.isChecked = true
+                alphabeticalOption.isChecked = true
             }
         }
 
@@ -563,7 +563,7 @@ class SettingsActivity : AppCompatActivity() {
         okButton.setOnClickListener {
             // Anything other than the alphabetical option being checked is saved as DEFAULT.
             val selected =
-                if (option2.isChecked) {
+                if (alphabeticalOption.isChecked) {
                     OrderPreferences.OrderMode.ALPHABETICAL
                 } else {
                     OrderPreferences.OrderMode.DEFAULT
